@@ -1,0 +1,7 @@
+package com.dalvelor.emucore.cpu.ricoh5a22;
+
+// not much here yet
+
+public class CPU5A22 {
+	
+}

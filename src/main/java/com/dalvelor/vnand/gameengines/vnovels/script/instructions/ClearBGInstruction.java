@@ -1,0 +1,28 @@
+package com.dalvelor.vnand.gameengines.vnovels.script.instructions;
+
+import com.dalvelor.vnand.VNAnd;
+import com.dalvelor.vnand.gameengines.vnovels.script.VNInstruction;
+import com.dalvelor.vnand.screens.VNScreen;
+
+public class ClearBGInstruction extends VNInstruction
+{
+    String name;
+    
+	@Override
+	public void execute()
+	{
+		((VNScreen) VNAnd.current_screen).clearBackgrounds();
+	}
+
+	@Override
+	protected void init()
+	{
+		
+	}
+	
+	@Override
+	public boolean report()
+	{
+		return false;
+	}
+}

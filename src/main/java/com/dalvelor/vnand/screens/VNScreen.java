@@ -504,7 +504,7 @@ public class VNScreen implements Screen, InputProcessor, IMenuSelection, IEffect
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

@@ -510,7 +510,7 @@ public class NESScreen implements Screen, InputProcessor, IJoypadPusher, IMapEve
 	}
 	
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 	

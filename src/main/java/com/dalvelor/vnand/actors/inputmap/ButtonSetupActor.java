@@ -267,7 +267,7 @@ public class ButtonSetupActor extends Actor implements ControllerListener, Input
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

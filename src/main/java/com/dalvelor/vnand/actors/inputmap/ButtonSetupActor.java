@@ -191,9 +191,8 @@ public class ButtonSetupActor extends Actor implements ControllerListener, Input
             return false;
         }
         FieldMapping fm = new FieldMapping(this);
-        // POV recording only builds the mapping and does not pass it on, so it never advances the
-        // recorded field.
         fm.setAsJPov(getControllerID(controller), povCode, value, true);
+        addNextRemapping(fm);
         return false;
     }
 

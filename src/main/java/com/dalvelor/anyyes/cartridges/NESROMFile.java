@@ -60,7 +60,7 @@ public class NESROMFile {
             String[] namebits = name.split("\\.");
             
             // Load any iNES files found and ignore any other files
-            if (namebits.length > 1 && namebits[1].equals("nes")) {
+            if (namebits.length > 1 && namebits[namebits.length - 1].equals("nes")) {
                 // The ZipInputStream is positioned at the current entry's data, so it can be read
                 // like a plain stream.
                 parseiNES(data);

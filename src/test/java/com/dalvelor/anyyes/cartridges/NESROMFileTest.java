@@ -31,10 +31,10 @@ public class NESROMFileTest {
     }
 
     @Test
-    public void zipConstructorFindsTheNesEntry() throws Exception {
+    public void zipConstructorFindsTheNesEntryWhateverDotsItsNameHas() throws Exception {
         TestROM rom = new TestROM(2, 1);
         rom.code(0, 0xA9);
-        byte[] zip = TestROM.zip("readme.txt", "hello".getBytes(), "game.nes", rom.build());
+        byte[] zip = TestROM.zip("readme.txt", "hello".getBytes(), "Super Game (v1.1).nes", rom.build());
         NESROMFile file = new NESROMFile(new ZipInputStream(new ByteArrayInputStream(zip)));
         assertEquals(2, file.mapper);
         assertEquals((byte)0xA9, file.prg_rom[0]);

@@ -148,7 +148,7 @@ public class Mapper19 extends NESMapper {
 	
 	public final int readNT(int address) {
 		if (!mirror_mode) { return ciRAM[mirrorNTAddr(address)]; }
-		int r = (address - 0x2000) / 0x0400;
+		int r = ((address - 0x2000) / 0x0400) & 3;
 		if (nt_chr[r]) { return cartridge.chr_rom[nt_bank[r] + (address & 0x03FF)] & 0xFF; }
 		else 		   { return ciRAM[(address & 0x03FF) + (0x0400 * nt_bank[r])]; }
 	}
@@ -157,7 +157,7 @@ public class Mapper19 extends NESMapper {
 	
 	public final void writeNT(int address, int value) {
 		if (!mirror_mode) { ciRAM[mirrorNTAddr(address)] = value; return; }
-		int r = (address - 0x2000) / 0x0400;
+		int r = ((address - 0x2000) / 0x0400) & 3;
 		if (!nt_chr[r]) { ciRAM[(address & 0x03FF) + (0x0400 * nt_bank[r])] = value; }
 	}
 	

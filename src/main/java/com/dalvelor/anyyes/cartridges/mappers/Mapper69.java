@@ -107,7 +107,7 @@ public class Mapper69 extends NESMapper {
 		if (ram_enabled)
 			return cartridge.readFromSRAM(address);
 		else
-			return cartridge.prg_rom[prg_ram_map + (address - 0x6000)];
+			return cartridge.prg_rom[prg_ram_map + (address - 0x6000)] & 0xFF;
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.PovDirection;
 import com.badlogic.gdx.files.FileHandle;
-import com.dalvelor.vnand.HeadlessGdx;
+import com.dalvelor.vnand.screens.Headless;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import org.junit.BeforeClass;
@@ -15,7 +15,7 @@ import org.junit.Test;
 public class ButtonSetupActorTest {
     @BeforeClass
     public static void gdx() {
-        HeadlessGdx.start();
+        Headless.start();
     }
 
     /** A gamepad named "pad" whose button 3 is held and whose hat points north. */

@@ -1,0 +1,9 @@
+package com.dalvelor.anyyes;
+
+public class NESDebugger {
+    final NES nes;
+
+    public NESDebugger(NES nes) {
+        this.nes = nes;
+    }
+}

@@ -1,0 +1,47 @@
+package com.dalvelor.anyyes.cartridges.mappers;
+
+import static org.junit.Assert.*;
+
+import com.dalvelor.anyyes.NES;
+import com.dalvelor.anyyes.TestROM;
+import com.dalvelor.anyyes.cartridges.NESGameCartridge;
+import java.io.ByteArrayInputStream;
+import org.junit.Test;
+
+public class MapperSlipsTest {
+
+    static NES nes(TestROM rom) throws Exception {
+        NES nes = new NES(true);
+        nes.insertCartridge(new NESGameCartridge(new ByteArrayInputStream(rom.build())));
+        nes.powerOn(true);
+        return nes;
+    }
+
+    static void setVAddr(NES nes, int address) {
+        nes.mem.write(0x2006, address >> 8);
+        nes.mem.write(0x2006, address & 0xFF);
+    }
+
+    @Test
+    public void mapper19PaletteReadRefillsTheBufferFromTheMirroredNametable() throws Exception {
+        NES nes = nes(new TestROM(19, 2));
+        nes.mem.write(0xC000, 0xE0);            // nametable mode on, $2000 on ciRAM page 0
+        nes.mem.write(0xD800, 0xE1);            // $2C00 on ciRAM page 1
+        setVAddr(nes, 0x2F00);
+        nes.mem.write(0x2007, 0x5A);
+        setVAddr(nes, 0x3F00);
+        nes.mem.read(0x2007);                   // palette byte; the buffer gets $2F00 from under $3F00
+        setVAddr(nes, 0x2000);
+        assertEquals(0x5A, nes.mem.read(0x2007));   // a nametable read returns the buffer
+    }
+
+    @Test
+    public void mapper69RomAtSixThousandReadsAsAnUnsignedByte() throws Exception {
+        TestROM rom = new TestROM(69, 2);
+        rom.code(0x2000, 0x9A);                 // ROM bank 0 is mapped at $6000 from PRG offset $2000
+        NES nes = nes(rom);
+        nes.mem.write(0x8000, 8);
+        nes.mem.write(0xA000, 0x00);            // ROM, not RAM, at $6000
+        assertEquals(0x9A, nes.mem.read(0x6000));
+    }
+}

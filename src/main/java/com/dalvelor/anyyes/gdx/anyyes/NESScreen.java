@@ -177,7 +177,8 @@ public class NESScreen implements Screen, InputProcessor, IJoypadPusher, IMapEve
 		catch(Exception e) {
 			e.printStackTrace();
 			error = true;
-			error_message = e.getMessage();
+			// Some exceptions, such as the EOFException of a cut-off file, carry no message.
+			error_message = e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 	}
 	

@@ -63,34 +63,34 @@ public class VisualNovelVNAnd extends VisualNovel
 		FileHandle bz = this.novel_fh.child("background.zip");
 		FileHandle fz = this.novel_fh.child("foreground.zip");
 		FileHandle oz = this.novel_fh.child("sound.zip");
-		// A failure opening one archive skips the archives after it: their has_ flags stay false
-		// and they are read from loose folders instead.
+		// A failure opening one archive skips it and the archives after it: their has_ flags stay
+		// false and they are read from loose folders instead.
 		try {
 			if (sz.exists())
 			{
-				has_script_zip = true;
 				script_zip = new ZipFile(sz.file());
+				has_script_zip = true;
 			}
 			else
 				has_script_zip = false;
 			if (bz.exists())
 			{
-				has_background_zip = true;
 				background_zip = new ZipFile(bz.file());
+				has_background_zip = true;
 			}
 			else
 				has_background_zip = false;
 			if (fz.exists())
 			{
-				has_foreground_zip = true;
 				foreground_zip = new ZipFile(fz.file());
+				has_foreground_zip = true;
 			}
 			else
 				has_foreground_zip = false;
 			if (oz.exists())
 			{
-				has_sound_zip = true;
 				sound_zip = new ZipFile(oz.file());
+				has_sound_zip = true;
 				ArchiveFileHandleResolver resolver = new ArchiveFileHandleResolver(sound_zip);
 				soundman = new AssetManager(resolver);
 				// Music is loaded through the archive resolver so entries can be read straight
@@ -153,6 +153,13 @@ public class VisualNovelVNAnd extends VisualNovel
 	public void cleanup()
 	{
 		FileUtil.cleanAndroidTempDirectory();
+		try {
+			for (ZipFile zip : new ZipFile[] {script_zip, background_zip, foreground_zip, sound_zip})
+				if (zip != null)
+					zip.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -217,12 +224,20 @@ public class VisualNovelVNAnd extends VisualNovel
 		{
 			Gdx.app.error("Script", "Script " + script + " not found. Going to main.scr", e);
 			// Any failure to open a script falls back to main.scr; if main.scr itself cannot be
-			// opened, this calls itself again with no end.
+			// opened, the failure is thrown to the caller.
+			if (script.equals("main.scr"))
+				throw new IOException("Script main.scr not found", e);
 			loadScript("main.scr");
 			return;
 		}
-		loadScript(reader);
-		reader.close();
+		try
+		{
+			loadScript(reader);
+		}
+		finally
+		{
+			reader.close();
+		}
 	}
 	
 	private void loadScript(BufferedReader reader) throws IOException

@@ -47,7 +47,8 @@ public class SetVariableInstruction extends VNInstruction {
         this.local = local;
 
         ival = value;
-        is_string = true;
+        is_string = false;
+        is_int = true;
 
         this.mode = string2Mode(mode);
     }
@@ -72,18 +73,18 @@ public class SetVariableInstruction extends VNInstruction {
     protected void init(){}
 
     /**
-     * Every branch writes the string result of handleModeString, so the stored value is always a
-     * string whatever constructor was used.
+     * Each branch writes the result of the handler for the value type given to the constructor:
+     * string, int or float.
      */
     public void execute(){
         if (is_string){
             ((VNScreen)VNAnd.current_screen).vn.variables.setVariable(varname, handleModeString(), local);
         }
         else if (is_int){
-            ((VNScreen)VNAnd.current_screen).vn.variables.setVariable(varname, handleModeString(), local);
+            ((VNScreen)VNAnd.current_screen).vn.variables.setVariable(varname, handleModeInt(), local);
         }
         else{
-            ((VNScreen)VNAnd.current_screen).vn.variables.setVariable(varname, handleModeString(), local);
+            ((VNScreen)VNAnd.current_screen).vn.variables.setVariable(varname, handleModeFloat(), local);
         }
     }
 
@@ -123,7 +124,7 @@ public class SetVariableInstruction extends VNInstruction {
                 return v;
             case SUB:
                 v = (int)((VNScreen)VNAnd.current_screen).vn.variables.getVal(varname);
-                v += ival;
+                v -= ival;
                 return v;
             default:
                 return -1;
@@ -141,7 +142,7 @@ public class SetVariableInstruction extends VNInstruction {
                 return v;
             case SUB:
                 v = ((VNScreen)VNAnd.current_screen).vn.variables.getVal(varname);
-                v += fval;
+                v -= fval;
                 return v;
             default:
                 return -1;

@@ -27,7 +27,7 @@ public class SetBGInstruction extends VNInstruction {
 
     public SetBGInstruction(String[] names, float delay, int loop_times, float fade_in_time){
         this.names = names;
-        this.fade_in_time = 0;
+        this.fade_in_time = fade_in_time;
         this.animated = true;
         this.delay = delay;
         this.loop_times = loop_times;

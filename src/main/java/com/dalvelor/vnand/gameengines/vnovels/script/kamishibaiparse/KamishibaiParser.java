@@ -172,8 +172,7 @@ public class KamishibaiParser {
         iset.addInstruction(new ClearTextInstruction());
         // Seconds per frame, for example a medium speed of 6 fps gives a delay of about 0.167 s.
         float anim_delay = 1/fps;
-        // The fade argument 0.17 has no effect, because the animated constructor always sets
-        // fade_in_time to 0.
+        // The animated background fades in over 0.17 seconds.
         iset.addInstruction(new SetBGInstruction(anim, anim_delay, loop_times, 0.17f));
         if (music != null){
             // Any music key stops the current track first; the value "stop" only stops it.
@@ -235,7 +234,7 @@ public class KamishibaiParser {
             tline = fline.trim();
             comment = tline.indexOf("//");
             if (comment >= 0){
-                tline = tline.substring(0, tline.indexOf("//"));
+                tline = tline.substring(0, tline.indexOf("//")).trim();
             }
             if (tline.equals("")){
                 continue;

@@ -41,16 +41,16 @@ public class ScreenModeManager
 	public ScreenMode previousScreenMode()
 	{
 		current_mode--;
-		// Wrapping uses the map size. It only matches the list when all names are distinct.
+		// Wrapping uses the list size, so every list entry is reached.
 		if (current_mode < 0)
-			current_mode = modes.size() - 1;
+			current_mode = mode_list.size() - 1;
 		return getCurrentScreenMode();
 	}
 
 	public ScreenMode nextScreenMode()
 	{
 		current_mode++;
-		if (current_mode >= this.modes.size())
+		if (current_mode >= mode_list.size())
 			current_mode = 0;
 		return getCurrentScreenMode();
 	}

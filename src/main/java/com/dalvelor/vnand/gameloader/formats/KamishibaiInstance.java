@@ -51,7 +51,14 @@ public class KamishibaiInstance extends VNFormatInstance {
 	public String getGameName(){
 		// Reads the name from the "@name = ..." line of gamefile.txt.
 		FileHandle f = fh.child("gamefile.txt");
-		return findNameLine(new BufferedReader(f.reader()));
+		BufferedReader reader = new BufferedReader(f.reader());
+		String name = findNameLine(reader);
+		try {
+			reader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return name;
 	}
 
 	private String findNameLine(BufferedReader reader) {
@@ -71,7 +78,7 @@ public class KamishibaiInstance extends VNFormatInstance {
 			// side and is skipped.
 			line = line.trim();
 			String[] sides = line.split("=", 2);
-			if (sides[0].toLowerCase().trim().equals("@name")) {
+			if (sides.length == 2 && sides[0].toLowerCase().trim().equals("@name")) {
 				return sides[1].trim();
 			}
 		}

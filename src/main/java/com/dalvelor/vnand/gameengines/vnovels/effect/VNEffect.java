@@ -48,8 +48,8 @@ public abstract class VNEffect
 		}
 		
 		// itime runs from 0 to 1; with length 2 and 0.5 s elapsed it is 0.25. Clamping
-		// current_time first keeps it at exactly 1 on the last frame.
-		itime = current_time / length;
+		// current_time first keeps it at exactly 1 on the last frame; a zero length gives 1 at once.
+		itime = length > 0 ? current_time / length : 1;
 		this.impl_update(dt);
 		
 		// The last frame is drawn with itime at 1 before the listener hears of the finish.

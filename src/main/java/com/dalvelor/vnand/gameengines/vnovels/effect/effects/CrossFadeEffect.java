@@ -56,7 +56,7 @@ public class CrossFadeEffect extends VNEffect
 		float pa = (end - start) * itime + start;
 		if(pa < .5f)
 		{
-			pa = pa + (.5f - pa) * .240f;
+			pa = pa - (.5f - pa) * .240f;
 		}
 		else
 		{

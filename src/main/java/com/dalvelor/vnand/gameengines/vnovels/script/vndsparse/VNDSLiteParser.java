@@ -299,7 +299,10 @@ public class VNDSLiteParser {
 	
 	protected void parseSetIMG(String line, int param_start)
 	{
-		startSpriteChain(true);
+		// A setimg joins the open chain (destructive after a background load) or opens one that
+		// adds to the sprites already shown.
+		if (!in_sprite_chain)
+			startSpriteChain(false);
 		line = discardComment(line);
 		String[] params = getParams(line, param_start);
 		

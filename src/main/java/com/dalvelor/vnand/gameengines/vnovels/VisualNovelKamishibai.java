@@ -84,7 +84,12 @@ public class VisualNovelKamishibai extends VisualNovel {
         // jump rebuilds the whole instruction set.
         FileHandle scriptfh = novel_fh.child("gamefile.txt");
         KamishibaiParser kp = new KamishibaiParser(new InstructionSet(this));
-        kp.parseScript(new BufferedReader(scriptfh.reader()));
+        BufferedReader reader = new BufferedReader(scriptfh.reader());
+        try {
+            kp.parseScript(reader);
+        } finally {
+            reader.close();
+        }
         // The instruction set is replaced by the parser's fresh one, so the set made in the base
         // constructor is discarded.
         instructionset = kp.iset;

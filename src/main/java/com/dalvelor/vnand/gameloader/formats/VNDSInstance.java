@@ -52,8 +52,9 @@ public class VNDSInstance extends VNFormatInstance {
 		FileHandle f = fh.child("info.txt");
 		HashMap<String,String> data;
 		try {
-			data = INILoader
-					.loadBasicINI(new BufferedReader(f.reader()));
+			BufferedReader reader = new BufferedReader(f.reader());
+			data = INILoader.loadBasicINI(reader);
+			reader.close();
 		} catch (IOException e) {
 			// Read failure is rethrown unchecked, so on a worker thread it ends that task.
 			throw new RuntimeException("Could not get game title of " + fh.path());

@@ -95,6 +95,24 @@ public class NESTest {
     }
 
     @Test
+    public void resetTurnsTheNMIOff() throws Exception {
+        // Enables the NMI once (the flag at $10 survives the reset); the NMI counts at $11.
+        NES nes = nes(new TestROM(0, 1).setVector(0xFFFA, 0x8010).code(0,
+                0xA5, 0x10, 0xD0, 0x07,         // LDA $10, BNE +7
+                0xE6, 0x10,                     // INC $10
+                0xA9, 0x80, 0x8D, 0x00, 0x20,   // LDA #$80, STA $2000
+                0x4C, 0x0B, 0x80,               // JMP $800B
+                0, 0,
+                0xE6, 0x11, 0x40));             // $8010: INC $11, RTI
+        nes.executeTimeSlice(0.05f);
+        int nmis = nes.mem.memory[0x11];
+        assertTrue(nmis > 0);
+        nes.reset();
+        nes.executeTimeSlice(0.05f);
+        assertEquals(nmis, nes.mem.memory[0x11]);
+    }
+
+    @Test
     public void loadStateRestoresTheMachine() throws Exception {
         Pusher pusher = new Pusher();
         NES nes = withA(pusher, true);

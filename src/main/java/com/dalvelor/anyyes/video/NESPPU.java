@@ -746,6 +746,8 @@ public class NESPPU implements IMemRW, IByteSerialize {
         frame_odd=false;
         scanline=dot=0;
         ctrl.value = mask.value = status.value = 0;
+        calcMaskValues();
+        ctrl.setValues();
         read_latch = false;
         Arrays.fill(vbuffer, 0);
         Arrays.fill(oamMem,255);

@@ -254,7 +254,7 @@ public class NES {
     }
 
     /**
-     * Returns the recording file's bytes, or null when cancelled or not recording.
+     * Returns the recording file's bytes, or null when cancelled, not recording or the saving failed.
      */
     public byte[] stopRecording(boolean cancel) {
         if (recording == null) return null;
@@ -265,8 +265,8 @@ public class NES {
         return data;
     }
 
-    public void playRecording(byte[] data) {
-        new NESRecording(this).playRecording(data);
+    public boolean playRecording(byte[] data) {
+        return new NESRecording(this).playRecording(data);
     }
 
     public boolean isPlayingRecording() {

@@ -63,6 +63,7 @@ public class NESRecording {
             zstream.close();
         } catch(Exception e){
             System.out.println(e);
+            return null;
         }
         return bstream.toByteArray();
     }
@@ -74,7 +75,7 @@ public class NESRecording {
         }
     }
 
-    public void playRecording(byte[] recording){
+    public boolean playRecording(byte[] recording){
         ByteArrayInputStream bstream = new ByteArrayInputStream(recording);
         try {
             InflaterInputStream zstream = new InflaterInputStream(bstream);
@@ -91,7 +92,7 @@ public class NESRecording {
             byte[] ss = new byte[length];
             dstream.read(ss);
             // The state is loaded before the input tapes are read, so a later failure leaves it
-            // loaded with some or no tapes set.
+            // loaded, with the tapes set so far stopped.
             nes.loadState(ss, true);
             dstream.readInt(); //version number
             int jp = dstream.readInt();
@@ -113,7 +114,10 @@ public class NESRecording {
             dstream.close();
         } catch (Exception e){
             System.out.println(e);
+            nes.stopPlayingRecording();
+            return false;
         }
+        return true;
     }
 
 }

@@ -172,6 +172,11 @@ public class NESTest {
     }
 
     @Test
+    public void aRecordingNeverStartedSavesNothing() throws Exception {
+        assertNull(new NESRecording(nes(sumOfA())).saveRecording());
+    }
+
+    @Test
     public void stateCarriesTheRecordingOnlyWithTheFlag() throws Exception {
         NES nes = withA(new Pusher(), true);
         byte[] before = nes.saveState(true);

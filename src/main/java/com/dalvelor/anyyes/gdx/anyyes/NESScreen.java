@@ -261,11 +261,12 @@ public class NESScreen implements Screen, InputProcessor, IJoypadPusher, IMapEve
 	
 	public void handleRecording(boolean shutdown) {
 		if(nes.isRecording()) {
-			// Each game has one recording file, overwritten on every stop.
+			// Each game has one recording file, overwritten on every stop that saves.
 			FileHandle rec = VNAnd.getRecordingDirectory("any-yes").child(game_name + ".rec");
 			byte[] data = nes.stopRecording(false);
-			rec.writeBytes(data, false);
-			text_actor.addMessage("Recording ended.", 10, 15, 2);
+			if(data != null)
+				rec.writeBytes(data, false);
+			text_actor.addMessage(data != null ? "Recording ended." : "Can't save recording.", 10, 15, 2);
 			closeSettingsMenu();
 		}
 		else if(!shutdown){
@@ -290,7 +291,10 @@ public class NESScreen implements Screen, InputProcessor, IJoypadPusher, IMapEve
 		}
 		
 		byte[] data = rec.readBytes();
-		nes.playRecording(data);
+		if(!nes.playRecording(data)) {
+			text_actor.addMessage("Can't play recording.", 10, 15, 2);
+			return;
+		}
 		
 		check_playing = true;
 		

@@ -386,7 +386,9 @@ public class NESPPU implements IMemRW, IByteSerialize {
     public final void read2004(){
         // Reading OAM data during a rendered line yields 0xFF or 0 depending on which part of
         // sprite evaluation the dot falls in; only from dot 320 on is real OAM returned.
-        if (dot < 0x40)
+        if (!is_rendering || (scanline >= 240 && scanline != 261))
+            ppu_bus = oamMem[oam_address]&0xFF;
+        else if (dot < 0x40)
             ppu_bus = 0xFF;
         else if (dot < 0x100)
             ppu_bus = 0;
@@ -709,7 +711,7 @@ public class NESPPU implements IMemRW, IByteSerialize {
         // window for read2002 to suppress it.
         if (dot == 1)
             status.setVBlank(1);
-        else if (dot == 3 && ctrl.v != 0)
+        else if (dot == 3 && ctrl.v != 0 && (status.value&128) != 0)
             nes.cpu.setNMI(true);
     }
 

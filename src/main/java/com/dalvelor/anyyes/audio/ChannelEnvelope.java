@@ -39,7 +39,7 @@ public class ChannelEnvelope implements IByteSerialize{
 			// A start request resets the level to 15 and skips this tick's decay step.
 			envelopeStart = false;
 			envDecayVal = 15;
-			envDivider  = volume+1;
+			envDivider  = volume;
 		}
 		
 		envelopeOutput = envDecayVal;

@@ -16,6 +16,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.dalvelor.anyyes.IJoypadPusher;
 import com.dalvelor.anyyes.NES;
@@ -126,9 +127,10 @@ public class NESScreen implements Screen, InputProcessor, IJoypadPusher, IMapEve
 	}
 	
 	private void loadCartridge(FileHandle fh, FileHandle sram_fh, boolean genie) {
+		InputStream fis = null, sis = null;
 		try {
 			String ext = rom_fh.extension().toLowerCase();
-			InputStream fis = rom_fh.read();
+			fis = rom_fh.read();
 			NESCartridge cart;
 			// Zip ROMs are read through a NoCloseZipInputStream. The zip stream is closed first,
 			// then the underlying file stream.
@@ -138,7 +140,7 @@ public class NESScreen implements Screen, InputProcessor, IJoypadPusher, IMapEve
 					cart = new NESGameCartridge(zis);
 				}
 				else {
-					InputStream sis = sram_fh.read();
+					sis = sram_fh.read();
 					cart = new NESGameCartridge(zis, sis);
 					sis.close();
 				}
@@ -149,7 +151,7 @@ public class NESScreen implements Screen, InputProcessor, IJoypadPusher, IMapEve
 					cart = new NESGameCartridge(fis);
 				}
 				else {
-					InputStream sis = sram_fh.read();
+					sis = sram_fh.read();
 					cart = new NESGameCartridge(fis, sis);
 					sis.close();
 				}
@@ -165,7 +167,9 @@ public class NESScreen implements Screen, InputProcessor, IJoypadPusher, IMapEve
 				// Without the genie.nes file, the genie request is ignored and the plain cart is
 				// used.
 				if(genie_fh.exists()) {
-					NESGenieCartridge genie_cart = new NESGenieCartridge(genie_fh.read());
+					fis = genie_fh.read();
+					NESGenieCartridge genie_cart = new NESGenieCartridge(fis);
+					fis.close();
 					
 					genie_cart.insertCartridge(cart);
 					cart = genie_cart;
@@ -176,6 +180,8 @@ public class NESScreen implements Screen, InputProcessor, IJoypadPusher, IMapEve
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			StreamUtils.closeQuietly(fis);
+			StreamUtils.closeQuietly(sis);
 			error = true;
 			// Some exceptions, such as the EOFException of a cut-off file, carry no message.
 			error_message = e.getMessage() != null ? e.getMessage() : e.toString();

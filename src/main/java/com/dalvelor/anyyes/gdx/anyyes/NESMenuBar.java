@@ -202,7 +202,7 @@ public class NESMenuBar extends Table {
         FileChooser.setSaveLastDirectory(true);
 
         FileChooser chooser = new FileChooser(FileChooser.Mode.OPEN);
-        chooser.setSelectionMode(FileChooser.SelectionMode.FILES_AND_DIRECTORIES);
+        chooser.setSelectionMode(FileChooser.SelectionMode.FILES);
         chooser.setFavoriteFolderButtonVisible(true);
 
         FileChooser.IconProvider iconProvider = new FileChooser.DefaultFileIconProvider(chooser);

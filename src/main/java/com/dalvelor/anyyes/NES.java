@@ -184,7 +184,7 @@ public class NES {
 
     public void loadState(byte[] state, boolean with_recording) {
         try {
-            // Inflated fully first: ByteSerializer reads byte arrays with a single read.
+            // Inflated fully first, then read from the bytes.
             InflaterInputStream zstream = new InflaterInputStream(new ByteArrayInputStream(state));
             ByteArrayInputStream bstream = new ByteArrayInputStream(StreamUtil.inflate(zstream));
             zstream.close();

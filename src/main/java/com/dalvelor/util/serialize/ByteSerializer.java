@@ -72,8 +72,8 @@ public class ByteSerializer {
 	}
 	
 	public static void deserializeByteArray(DataInputStream stream, byte[] b) throws IOException{
-		// read may fill fewer bytes than b.length; the count is not checked.
-		stream.read(b);
+		// readFully goes on reading until b is full, however the stream splits its reads.
+		stream.readFully(b);
 	}
 	
 	/**

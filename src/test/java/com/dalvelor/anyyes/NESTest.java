@@ -6,8 +6,12 @@ import com.dalvelor.anyyes.cartridges.NESCartridge;
 import com.dalvelor.anyyes.cartridges.NESGameCartridge;
 import com.dalvelor.anyyes.joypads.NESController;
 import com.dalvelor.anyyes.video.NESTV;
+import com.dalvelor.emucore.cpu.mos6502.CPU6502;
+import com.dalvelor.util.serialize.ByteSerializer;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.zip.ZipInputStream;
 import org.junit.Test;
@@ -211,5 +215,51 @@ public class NESTest {
         } catch (IOException e) {
             assertTrue(e.getMessage().contains(".nes"));
         }
+    }
+
+    @Test
+    public void dcpAndSbxCompareAndSetTheFlags() throws Exception {
+        NES nes = nes(new TestROM(0, 1).code(0,
+                0xA9, 0x05, 0x85, 0x10,         // LDA #5, STA $10
+                0xA9, 0x04, 0xC7, 0x10,         // LDA #4, DCP $10
+                0x08, 0x68, 0x85, 0x11,         // PHP, PLA, STA $11
+                0x84, 0x12,                     // STY $12
+                0xA9, 0x0F, 0xA2, 0xF3, 0x18,   // LDA #$0F, LDX #$F3, CLC
+                0xCB, 0x03,                     // SBX #3
+                0x08, 0x68, 0x85, 0x13,         // PHP, PLA, STA $13
+                0x86, 0x14,                     // STX $14
+                0x4C, 0x1B, 0x80));             // JMP $801B
+        nes.executeTimeSlice(0.001f);
+        byte[] m = nes.mem.memory;
+        assertEquals(4, m[0x10]);
+        // N clear, Z and C set: 4 - 4 and (#$0F & #$F3) - 3 are both zero with no borrow
+        assertEquals(0x03, m[0x11] & 0x83);
+        assertEquals(0, m[0x12]);
+        assertEquals(0x03, m[0x13] & 0x83);
+        assertEquals(0, m[0x14]);
+    }
+
+    @Test
+    public void irqAfterAnRtiFromBrkPushesNoBreakFlag() throws Exception {
+        TestROM rom = new TestROM(0, 1).code(0,
+                0x00, 0xEA, 0x58,               // BRK, (pad), CLI
+                0x4C, 0x03, 0x80);              // JMP $8003
+        // handler: the pushed status goes to $00,X; reading $4015 ends the frame IRQ
+        rom.code(0x10, 0x68, 0x48, 0x95, 0x00, 0xE8, 0xAD, 0x15, 0x40, 0x40);
+        rom.setVector(0xFFFE, 0x8010);
+        NES nes = nes(rom);
+        nes.executeTimeSlice(0.02f);
+        assertEquals(CPU6502.FLAG_BREAK, nes.mem.memory[0] & CPU6502.FLAG_BREAK);
+        assertEquals(CPU6502.FLAG_UNUSED, nes.mem.memory[1] & (CPU6502.FLAG_UNUSED | CPU6502.FLAG_BREAK));
+    }
+
+    @Test
+    public void byteArrayIsReadWholeFromShortReads() throws Exception {
+        DataInputStream in = new DataInputStream(new SequenceInputStream(
+                new ByteArrayInputStream(new byte[] { 1, 2 }), new ByteArrayInputStream(new byte[] { 3, 4, 5 })));
+        byte[] b = new byte[4];
+        ByteSerializer.deserializeByteArray(in, b);
+        assertArrayEquals(new byte[] { 1, 2, 3, 4 }, b);
+        assertEquals(5, in.readByte());
     }
 }

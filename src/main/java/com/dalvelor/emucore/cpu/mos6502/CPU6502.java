@@ -131,7 +131,7 @@ public class CPU6502 implements IByteSerialize {
     }
 
     public boolean hasInterrupt() {
-        return (irq || ((irq) && !getFlag(FLAG_INTERRUPT)));
+        return (nmi || ((irq) && !getFlag(FLAG_INTERRUPT)));
     }
 
     protected void executeInstruction() throws OpcodeNotFoundException {
@@ -580,7 +580,7 @@ public class CPU6502 implements IByteSerialize {
             {
                 tk();
                 dummyRead();
-                p = stackPop() | 0x20;
+                p = (stackPop() & 0xEF) | 0x20; // bit 4 is no flag
                 int arg1 = stackPop();
                 pc = getAddressAB(arg1, stackPop(), 0);
                 jumped = true;
@@ -1322,15 +1322,12 @@ public class CPU6502 implements IByteSerialize {
             {
                 int add = consumeByte();
                 int v = rd(add);
-                v--;
-                if (v < 0) {
-                    v = 0xFF;
-                    setFlag(FLAG_CARRY, 1);
-                }
+                v = (v - 1) & 0xFF;
                 wr(add, v);
+                compare(v, a);
                 tk();
+                break;
             }
-            // no break: continues into INY
 
             case 0x08: // INY
                 y = (y + 1) & 0xFF;
@@ -1348,10 +1345,14 @@ public class CPU6502 implements IByteSerialize {
                 tk();
                 break;
 
-            case 0x0B:
+            case 0x0B: // SBX: X = (A & X) - immediate, flags as CMP
+            {
+                int v = consumeByte();
                 x &= a;
-                x = (x - consumeByte()) & 0xFF;
+                compare(v, x);
+                x = (x - v) & 0xFF;
                 break;
+            }
 
             case 0x0C: // CPY absolute
                 compare(getMemAB(consumeByte(), consumeByte(), 0), y);

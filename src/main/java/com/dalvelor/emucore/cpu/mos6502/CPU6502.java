@@ -1755,6 +1755,7 @@ public class CPU6502 implements IByteSerialize {
         if (decimal_math && getFlag(FLAG_DECIMAL)) {
             nr = bDecimal(r1) + bDecimal(a) + (getFlag(FLAG_CARRY) ? 1 : 0);
             setFlag(FLAG_CARRY, (nr > 99) ? 1 : 0);
+            nr = (((nr % 100) / 10) << 4) | (nr % 10); // back to BCD
         }
         else {
             nr += (a + (getFlag(FLAG_CARRY) ? 1 : 0));
@@ -1775,8 +1776,9 @@ public class CPU6502 implements IByteSerialize {
             nr = bDecimal(a) - bDecimal(r1) - (getFlag(FLAG_CARRY) ? 0 : 1);
             setFlag(FLAG_OVERFLOW, ((nr <= 99) && (nr >= 0)) ? 0 : 1);
             setFlag(FLAG_CARRY, (nr < 0) ? 0 : 1);
-            nr &= 0xFF;
-            setFlag(FLAG_OVERFLOW, (~(a ^ r1)) & (a ^ nr) & 0x80);
+            nr = (nr + 100) % 100;
+            nr = ((nr / 10) << 4) | (nr % 10); // back to BCD
+            setFlag(FLAG_OVERFLOW, (a ^ r1) & (a ^ nr) & 0x80);
             setFlag(FLAG_ZERO, (nr == 0) ? 1 : 0);
             setFlag(FLAG_NEGATIVE, nr & 0x80);
             a = nr;

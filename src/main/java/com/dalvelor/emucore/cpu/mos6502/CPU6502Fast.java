@@ -413,8 +413,8 @@ public class CPU6502Fast extends CPU6502
     				case 0x00: // RTI
                     {
     					dummyRead(); // IRQ hijacking is not emulated
-    					// Bit 5 always reads as set, so it is forced on whatever value was popped.
-    					this.p=stackPop()|0x20;
+    					// Bit 4 is no flag and is dropped; bit 5 always reads as set, so it is forced on.
+    					this.p=(stackPop()&0xEF)|0x20;
 						int arg1 = stackPop();
     					this.pc=getAddressAB(arg1,stackPop(),0);
     					jumped=true;
@@ -875,22 +875,16 @@ public class CPU6502Fast extends CPU6502
     				case 0x07: // DCP MEM
                     {
                         int add = consumeByte();
-                        int v = rd(add);
-                        // This DCP only decrements; it does not compare with A. Carry is touched
-                        // only when the value wraps from 0 to 0xFF.
-                        if(--v < 0)
-                        {
-                            v=0xFF;
-                            setFlag(1,1);
-                        }
+                        int v = rd(add)-1&0xFF;
                         wr(add,v);
+                        compare(v,a);
                         break;
                     }
     				case 0x08: y++; y&=0xFF; setArithmeticFlags(y); break; // INY
     				case 0x09: compare(consumeByte(),a); break; // CMP #
     				case 0x0a: x--; x&=0xFF; setArithmeticFlags(x); break; // DEX
-    				// This SBX does not update any flags.
-    				case 0x0B: x&=a; x-=consumeByte(); x&=0xFF;break; // SBX #
+    				// Flags as CMP of A & X with the operand.
+    				case 0x0B: { int v = consumeByte(); x&=a; compare(v,x); x-=v; x&=0xFF;break; } // SBX #
     				case 0x0C: compare(getMemAB(consumeByte(),consumeByte(),0),y); break; // CPY MEM
     				case 0x0D: // CMP MEM
                     {

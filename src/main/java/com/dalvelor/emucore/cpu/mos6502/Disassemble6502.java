@@ -27,9 +27,9 @@ public class Disassemble6502 {
 	
 	private String getInstREL(String opcode, int address){
 		StringBuilder sb = new StringBuilder();
-		// The target is counted from cpu.pc+2, not from address+1, so this is only right when
-		// decoding the instruction at the current pc. An operand of 0xFE at pc 0x8000 shows $8000.
-		sb.append(opcode).append(" ").append(getHexValueString(getRELAddress(cpu.pc+2, cpu.memory.read(address)), 4, true));
+		// The target is counted from the byte after the operand, so an operand of 0xFE at 0x8001
+		// shows $8000.
+		sb.append(opcode).append(" ").append(getHexValueString(getRELAddress(address+1, cpu.memory.read(address)), 4, true));
 		return sb.toString();
 	}
 	
@@ -44,10 +44,9 @@ public class Disassemble6502 {
 		sb.append(opcode).append(" ");
 		int zpa = cpu.memory.read(address); 
 		sb.append(getHexValueString(zpa,2,true)).append(",").append(reg_string).append(" @ ");
-		// No zero-page wrap is applied, so operand $F0 with X=0x20 prints 110 instead of staying
-		// in page zero.
-		sb.append(getHexValueString(zpa+reg,2,false));
-		sb.append(tryGetMem(zpa+reg,true));
+		// The sum wraps in page zero, so operand $F0 with X=0x20 prints 10.
+		sb.append(getHexValueString((zpa+reg)&0xFF,2,false));
+		sb.append(tryGetMem((zpa+reg)&0xFF,true));
 		return sb.toString();
 	}
 	
@@ -56,8 +55,8 @@ public class Disassemble6502 {
 		sb.append(opcode).append(" ");
 		int aba = getABAddress(cpu.memory.read(address),cpu.memory.read(address+1));
 		sb.append(getHexValueString(aba,4,true)).append(",").append(reg_str).append(" @ ");
-		sb.append(getHexValueString(aba+reg,4,false));
-		sb.append(tryGetMem(aba+reg,true));
+		sb.append(getHexValueString((aba+reg)&0xFFFF,4,false));
+		sb.append(tryGetMem((aba+reg)&0xFFFF,true));
 		return sb.toString();
 	}
 	
@@ -68,12 +67,12 @@ public class Disassemble6502 {
 		int v = cpu.memory.read(address);
 		sb.append(getHexValueString(v,2,true));
 		sb.append("),Y = ");
-		// The pointer high byte comes from v+1 with no wrap, so pointer $FF reads its high byte
-		// from $0100.
-		int add = getABAddress(cpu.memory.read(v),cpu.memory.read(v+1) & 0xFF);
+		// The pointer high byte comes from v+1 wrapped in page zero, so pointer $FF reads its high
+		// byte from $0000.
+		int add = getABAddress(cpu.memory.read(v),cpu.memory.read((v+1) & 0xFF));
 		sb.append(getHexValueString(add,4,false));
 		sb.append(" @ ");
-		int addy = add+cpu.y;
+		int addy = (add+cpu.y)&0xFFFF;
 		sb.append(getHexValueString(addy,4,false));
 		sb.append(tryGetMem(addy,true));
 		return sb.toString();

@@ -5,9 +5,12 @@ public class TextUtils {
 	public static String wrapText(String t, int charnum){
 		StringBuilder sb = new StringBuilder(t);
 		int i = 0;
-		// First pass turns the last space within each charnum window into a newline.
-		while (i + charnum < sb.length() && (i = sb.lastIndexOf(" ", i + charnum)) != -1) {
-		    sb.replace(i, i + 1, "\n");
+		int j;
+		// First pass turns the last space within each charnum window into a newline; the window
+		// starts where the line does, and a line with no space in it is left to the second pass.
+		while (i + charnum < sb.length() && (j = sb.lastIndexOf(" ", i + charnum)) >= i) {
+		    sb.replace(j, j + 1, "\n");
+		    i = j + 1;
 		}
 		
 		boolean dirty;
@@ -24,7 +27,7 @@ public class TextUtils {
 					loc++;
 					dirty = true;
 				}
-				loc += test[ln].length();
+				loc += test[ln].length() + 1; // and its newline
 			}
 		} while (dirty);
 		

@@ -16,8 +16,8 @@ public final class INILoader {
 			if (sides.length < 2)
 				continue;
 			String lside = sides[0];
-			// Any further "=" separators are dropped when the right side is rejoined, so "a=b=c"
-			// gives "bc".
+			// Any further "=" separators are put back when the right side is rejoined, so "a=b=c"
+			// gives "b=c".
 			String rside = getRightSide(sides);
 			data.put(lside.trim(), rside.trim());
 		}
@@ -65,6 +65,8 @@ public final class INILoader {
 	private static String getRightSide(String[] sides){
 		StringBuilder rside = new StringBuilder();
 		for (int i = 1; i < sides.length; i++){
+			if (i > 1)
+				rside.append("=");
 			rside.append(sides[i]);
 		}
 		return rside.toString();

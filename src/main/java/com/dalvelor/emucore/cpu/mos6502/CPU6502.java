@@ -131,7 +131,7 @@ public class CPU6502 implements IByteSerialize {
     }
 
     public boolean hasInterrupt() {
-        return (irq || ((irq) && !getFlag(FLAG_INTERRUPT)));
+        return (nmi || ((irq) && !getFlag(FLAG_INTERRUPT)));
     }
 
     protected void executeInstruction() throws OpcodeNotFoundException {
@@ -580,7 +580,7 @@ public class CPU6502 implements IByteSerialize {
             {
                 tk();
                 dummyRead();
-                p = stackPop() | 0x20;
+                p = (stackPop() & 0xEF) | 0x20; // bit 4 is no flag
                 int arg1 = stackPop();
                 pc = getAddressAB(arg1, stackPop(), 0);
                 jumped = true;
@@ -1322,15 +1322,12 @@ public class CPU6502 implements IByteSerialize {
             {
                 int add = consumeByte();
                 int v = rd(add);
-                v--;
-                if (v < 0) {
-                    v = 0xFF;
-                    setFlag(FLAG_CARRY, 1);
-                }
+                v = (v - 1) & 0xFF;
                 wr(add, v);
+                compare(v, a);
                 tk();
+                break;
             }
-            // no break: continues into INY
 
             case 0x08: // INY
                 y = (y + 1) & 0xFF;
@@ -1348,10 +1345,14 @@ public class CPU6502 implements IByteSerialize {
                 tk();
                 break;
 
-            case 0x0B:
+            case 0x0B: // SBX: X = (A & X) - immediate, flags as CMP
+            {
+                int v = consumeByte();
                 x &= a;
-                x = (x - consumeByte()) & 0xFF;
+                compare(v, x);
+                x = (x - v) & 0xFF;
                 break;
+            }
 
             case 0x0C: // CPY absolute
                 compare(getMemAB(consumeByte(), consumeByte(), 0), y);
@@ -1754,6 +1755,7 @@ public class CPU6502 implements IByteSerialize {
         if (decimal_math && getFlag(FLAG_DECIMAL)) {
             nr = bDecimal(r1) + bDecimal(a) + (getFlag(FLAG_CARRY) ? 1 : 0);
             setFlag(FLAG_CARRY, (nr > 99) ? 1 : 0);
+            nr = (((nr % 100) / 10) << 4) | (nr % 10); // back to BCD
         }
         else {
             nr += (a + (getFlag(FLAG_CARRY) ? 1 : 0));
@@ -1774,8 +1776,9 @@ public class CPU6502 implements IByteSerialize {
             nr = bDecimal(a) - bDecimal(r1) - (getFlag(FLAG_CARRY) ? 0 : 1);
             setFlag(FLAG_OVERFLOW, ((nr <= 99) && (nr >= 0)) ? 0 : 1);
             setFlag(FLAG_CARRY, (nr < 0) ? 0 : 1);
-            nr &= 0xFF;
-            setFlag(FLAG_OVERFLOW, (~(a ^ r1)) & (a ^ nr) & 0x80);
+            nr = (nr + 100) % 100;
+            nr = ((nr / 10) << 4) | (nr % 10); // back to BCD
+            setFlag(FLAG_OVERFLOW, (a ^ r1) & (a ^ nr) & 0x80);
             setFlag(FLAG_ZERO, (nr == 0) ? 1 : 0);
             setFlag(FLAG_NEGATIVE, nr & 0x80);
             a = nr;

@@ -190,6 +190,12 @@ public class ButtonSetupActor extends Actor implements ControllerListener, Input
         if (!record_mode) {
             return false;
         }
+        // Only the four directions a mapping can store are recorded, not the centre a released
+        // hat reports or a diagonal.
+        if (value != PovDirection.north && value != PovDirection.south && value != PovDirection.east
+                && value != PovDirection.west) {
+            return false;
+        }
         FieldMapping fm = new FieldMapping(this);
         fm.setAsJPov(getControllerID(controller), povCode, value, true);
         addNextRemapping(fm);

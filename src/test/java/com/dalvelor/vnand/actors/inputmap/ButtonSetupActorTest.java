@@ -86,4 +86,15 @@ public class ButtonSetupActorTest {
         assertTrue(loaded.isFieldPressed(1));
         config.delete();
     }
+
+    @Test
+    public void releasedHatIsNotRecorded() {
+        Controller pad = pad();
+        ButtonSetupActor actor = actor(pad);
+        actor.remapFields();
+        actor.povMoved(pad, 0, PovDirection.north);
+        actor.povMoved(pad, 0, PovDirection.center);
+        actor.buttonDown(pad, 3);
+        assertEquals("\"A\", J_POV, \"pad\", 0, U, D\n\"Up\", J_BUTTON, \"pad\", 3\n", actor.toString());
+    }
 }

@@ -82,6 +82,8 @@ public class VNScreen implements Screen, InputProcessor, IMenuSelection, IEffect
     public AudioManager audio;
 
     private ArrayList<VNEffect> effects;
+    // Effects that finished during this frame's update and are still in effects.
+    private int finished_effects;
 
     boolean do_save;
 
@@ -256,6 +258,7 @@ public class VNScreen implements Screen, InputProcessor, IMenuSelection, IEffect
         // update effects
         if (effects.size() > 0) {
             ArrayList<Integer> removal = new ArrayList<Integer>();
+            finished_effects = 0;
             for (int i = 0; i < effects.size(); i++) {
                 // update returns true when an effect is finished; indices are gathered first so
                 // the list does not shift during the loop.
@@ -361,6 +364,7 @@ public class VNScreen implements Screen, InputProcessor, IMenuSelection, IEffect
         assets.unloadAll();
         deflateAssets();
         vn.cleanup();
+        stage.dispose();
     }
 
     @Override
@@ -485,7 +489,7 @@ public class VNScreen implements Screen, InputProcessor, IMenuSelection, IEffect
             tempv.x = screenX;
             tempv.y = screenY;
             tempv.z = 0;
-            stage.getCamera().unproject(tempv);
+            stage.getViewport().unproject(tempv);
             buttons.touchDragged(tempv.x, tempv.y);
         }
         return false;
@@ -557,9 +561,9 @@ public class VNScreen implements Screen, InputProcessor, IMenuSelection, IEffect
 
     @Override
     public void effectFinished(VNEffect effect) {
-        // Called before the finished effect is taken out of the list, so a size of 1 means this
-        // was the last running effect.
-        if (effects.size() == 1) {
+        // Called before the finished effects are taken out of the list, so when every effect in it
+        // has finished this frame, this was the last running one.
+        if (++finished_effects == effects.size()) {
             vn.blocked = false;
         }
     }

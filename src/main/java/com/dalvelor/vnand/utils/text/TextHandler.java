@@ -47,20 +47,20 @@ public class TextHandler extends Actor implements ITextRenderEvent {
 
         tb_text = new ArrayList<VNText>();
 
-        // Placeholder size; refreshScreenMode reads the current screen mode and overwrites these
-        // values straight away.
-        setTextbox(10, 180, 200, 170);
-
-        clearText();
-
-        fonts = new HashMap<String, FontAsset>();
-
         // Requires VNAnd.current_screen to be a VNScreen already, else the cast throws.
         textbox_full = ((VNScreen) VNAnd.current_screen).vn.getFullTextbox();
         textbox_bottom = ((VNScreen) VNAnd.current_screen).vn.getPartialTextbox();
 
         // Custom textbox starts as the full one until a mode or caller sets one.
         textbox_custom = textbox_full;
+
+        // Placeholder size; refreshScreenMode reads the current screen mode and overwrites these
+        // values straight away, choosing current_textbox from the textboxes set above.
+        setTextbox(10, 180, 200, 170);
+
+        clearText();
+
+        fonts = new HashMap<String, FontAsset>();
 
     }
 

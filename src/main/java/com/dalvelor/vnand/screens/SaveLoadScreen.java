@@ -177,10 +177,11 @@ public class SaveLoadScreen implements Screen, InputProcessor {
 		int start = pagenum * slots_per_page;
 		int lsnum = 0;
 		for (int i = pagenum * slots_per_page + 1; i <= start + slots_per_page; i++) {
-			// Takes the old slot actor off the stage before it is replaced; its thumbnail texture
-			// is not disposed here.
+			// Takes the old slot actor off the stage before it is replaced, and frees its own
+			// thumbnail texture.
 			if (slots[lsnum] != null) {
 				slots[lsnum].remove();
+				slots[lsnum].thumbnail.getTexture().dispose();
 			}
 			// A save exists only when the .sav file is there; the matching .png thumbnail is then
 			// also expected to exist.
@@ -228,6 +229,9 @@ public class SaveLoadScreen implements Screen, InputProcessor {
 			slots[i].remove();
 			slots[i].thumbnail.getTexture().dispose();
 		}
+		// The two arrows share one texture; show() makes both textures again.
+		buttons[1].getTexture().dispose();
+		buttons[2].getTexture().dispose();
 		// stage is left null so the touch handlers that check for null ignore input after the
 		// screen is hidden.
 		stage.dispose();
@@ -276,6 +280,7 @@ public class SaveLoadScreen implements Screen, InputProcessor {
 		tempv.x = screenX;
 		tempv.y = screenY;
 		tempv.z = 0;
+		if (stage == null) { return false; }
 		stage.getCamera().unproject(tempv);
 		int button_hit = buttonIn(tempv);
 		if (button_hit >= 0) {

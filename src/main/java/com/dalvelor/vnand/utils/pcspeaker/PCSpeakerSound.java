@@ -10,7 +10,8 @@ import com.badlogic.gdx.audio.Sound;
  */
 public class PCSpeakerSound implements Sound {
 
-    private AudioDevice audio;
+    // The device of the latest play, kept only so that stop and dispose can cut it short.
+    private volatile AudioDevice audio;
     PCSpeakerClip clip;
     Thread thread;
 
@@ -39,10 +40,13 @@ public class PCSpeakerSound implements Sound {
             @Override
             public void run() {
                 // Each play opens its own mono device on the worker thread, and writeSamples
-                // blocks until written, so the main thread is not stalled.
-                audio = Gdx.audio.newAudioDevice(clip.getSampleRate(), true);
-                audio.writeSamples(clip.getSample(), 0, clip.getNumberSamples());
-                audio.dispose();
+                // blocks until written, so the main thread is not stalled. The thread disposes
+                // only its own device.
+                AudioDevice device = Gdx.audio.newAudioDevice(clip.getSampleRate(), true);
+                audio = device;
+                device.writeSamples(clip.getSample(), 0, clip.getNumberSamples());
+                device.dispose();
+                if (audio == device) audio = null;
             }
         });
 
@@ -67,16 +71,16 @@ public class PCSpeakerSound implements Sound {
 
     @Override
     public void stop() {
-        // Throws if called before any play has created a device.
-        audio.dispose();
+        // Cuts the latest play short, if one is still writing; its thread's own dispose then
+        // finds the device already released.
+        AudioDevice device = audio;
         audio = null;
-        // Leaves a fresh device open, so dispose after stop still has something to release.
-        audio = Gdx.audio.newAudioDevice(clip.getSampleRate(), true);
+        if (device != null) device.dispose();
     }
 
     @Override
     public void dispose() {
-        audio.dispose();
+        stop();
     }
 
     @Override

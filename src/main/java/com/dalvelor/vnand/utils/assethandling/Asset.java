@@ -60,8 +60,8 @@ public abstract class Asset<T> {
 	 */
 	public void unloadAsset() {
 		if (is_loaded) {
-			// impl_unloadAsset is not called here, so subclasses needing release must override
-			// this method.
+			// Releases the held object through the subclass's hook before dropping it.
+			impl_unloadAsset();
 			asset = null;
 			is_loaded = false;
 		}

@@ -19,10 +19,9 @@ public abstract class ImageAsset extends Asset<VNSprite>{
     private String repr = null;
 
     /**
-     * The class range "A-z" also matches the characters between 'Z' and 'a', including '[' and
-     * '^'.
+     * The first run of letters and underscores.
      */
-    static final Pattern re_repr = Pattern.compile("([a-zA-z_]+)");
+    static final Pattern re_repr = Pattern.compile("([a-zA-Z_]+)");
 
     public float x_pos;
     public float y_pos;
@@ -69,16 +68,15 @@ public abstract class ImageAsset extends Asset<VNSprite>{
                 fn = fn.substring(0, index);
             }
             Matcher m = re_repr.matcher(fn);
-            // A name with no letters or underscores makes group(1) throw IllegalStateException.
-            m.find();
-            repr = m.group(1);
+            // A name with no letters or underscores is represented by the whole name.
+            repr = m.find() ? m.group(1) : fn;
         }
         return repr;
     }
 	
 	@Override
 	protected void impl_unloadAsset() {
-		// This is not called by Asset.unloadAsset, so sprites are dropped without dispose.
+		// Each load makes its own sprite and texture, so nothing else still draws this one.
 		this.asset.dispose();
 	}
 	

@@ -117,13 +117,10 @@ public class SlottedAssetActor extends Actor implements IEffectEvent {
     	if (!enabled || hidden)
     		return;
     	
-    	// During a cross-fade, both the outgoing and the incoming asset are drawn under the slots.
+    	// During a cross-fade, the outgoing asset, which has left its slot, is drawn once under the
+    	// slots; the incoming one is drawn in its slot.
     	for (int i=0; i<crossfade.size(); i++) {
     		crossfade.get(i).getFromAsset().getAsset().draw(batch);
-    		crossfade.get(i).getFromAsset().getAsset().draw(batch);
-    		crossfade.get(i).getFromAsset().getAsset().draw(batch);
-    		crossfade.get(i).getToAsset().getAsset().draw(batch);
-    		crossfade.get(i).getToAsset().getAsset().draw(batch);
     	}
     	
     	int size = slots.size();

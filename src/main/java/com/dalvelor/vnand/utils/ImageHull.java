@@ -17,7 +17,10 @@ public class ImageHull {
         tr.getTexture().getTextureData().prepare();
         Pixmap pm = tr.getTexture().getTextureData().consumePixmap();
 
-        return generateScanHull(pm, tr);
+        float[] hull = generateScanHull(pm, tr);
+        // A Pixmap read in from the file for this call is ours to free.
+        if (tr.getTexture().getTextureData().disposePixmap()) pm.dispose();
+        return hull;
     }
 
     public static float[] generateScanHull(Pixmap pm, TextureRegion tr) {

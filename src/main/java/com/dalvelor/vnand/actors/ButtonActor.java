@@ -77,6 +77,8 @@ public class ButtonActor extends Actor {
     	// over a different button does nothing.
     	if (button == current)
     		pressButton(button);
+    	// The touch has ended, so no button stays pressed.
+    	cleanButtonState();
     }
     
     public void touchDragged(float x, float y) {

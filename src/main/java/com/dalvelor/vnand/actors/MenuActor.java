@@ -131,7 +131,7 @@ public class MenuActor extends Actor {
 				if (i==hovering) {
 					current.setColor(0.65f, 0.55f, 0.55f, 1);
 				} else if (this.selecting==i && this.selecting==this.over) {
-					current.setColor(8, 0.8f, 1, 1);
+					current.setColor(0.8f, 0.8f, 1, 1);
 				} else {
 					current.setColor(1, 1, 1, 1);
 				}
@@ -148,9 +148,8 @@ public class MenuActor extends Actor {
 				float tx = ((96 - entries[i].length()*font.width) / 2f) + x;
 				
 				font.font.draw(batch, entries[i], tx, y+10);
-				// Each row advances 14.5 units, while entry_rects use 14, so the lower rows drift
-				// slightly from their hit boxes.
-				y += 14+0.5f;
+				// Each row advances 14 units, the height of its entry_rects box.
+				y += 14;
 			}
 		}
 	}
@@ -195,7 +194,7 @@ public class MenuActor extends Actor {
 		this.tempv.x = screenX;
 		this.tempv.y = screenY;
 		this.tempv.z = 0;
-		getStage().getCamera().unproject(this.tempv);
+		getStage().getViewport().unproject(this.tempv);
 		this.over = this.inside(this.tempv);
 		return false;
 	}

@@ -34,9 +34,8 @@ public class Mapper10 extends NESMapper
 	private final void applyState()
 	{
 		mapPRG(16, 0, prg_bank);
-		// Low latch false selects bank 1 (set at $FD) and true bank 0 (set at $FE); the high latch
-		// uses the reverse index.
-		mapCHR(4, 0, chr_low_bank[(chr_low_C) ? 0 : 1]);
+		// Each latch selects bank 0 when set at $FD (false) and bank 1 when set at $FE (true).
+		mapCHR(4, 0, chr_low_bank[(chr_low_C) ? 1 : 0]);
 		mapCHR(4, 1, chr_high_bank[(chr_high_E) ? 1 : 0]);
 		setMirroring((h_mirror) ? 1 : 0);
 	}

@@ -38,9 +38,8 @@ public class Mapper9 extends NESMapper {
      */
     private final void applyState() {
         mapPRG(8, 0, prg_bank);
-        // With the low latch set the first register is used, otherwise the second; the high side
-        // uses the opposite sense.
-        mapCHR(4, 0, chr_low_bank[chr_low_C ? 0 : 1]);
+        // Each latch uses its first register when set at $FD (false) and its second at $FE (true).
+        mapCHR(4, 0, chr_low_bank[chr_low_C ? 1 : 0]);
         mapCHR(4, 1, chr_high_bank[chr_high_E ? 1 : 0]);
         setMirroring(h_mirror ? 1 : 0);
     }

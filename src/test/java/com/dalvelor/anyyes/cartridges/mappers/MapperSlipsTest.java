@@ -3,6 +3,7 @@ package com.dalvelor.anyyes.cartridges.mappers;
 import static org.junit.Assert.*;
 
 import com.dalvelor.anyyes.NES;
+import com.dalvelor.anyyes.NESMapper;
 import com.dalvelor.anyyes.TestROM;
 import com.dalvelor.anyyes.cartridges.NESGameCartridge;
 import java.io.ByteArrayInputStream;
@@ -43,5 +44,22 @@ public class MapperSlipsTest {
         nes.mem.write(0x8000, 8);
         nes.mem.write(0xA000, 0x00);            // ROM, not RAM, at $6000
         assertEquals(0x9A, nes.mem.read(0x6000));
+    }
+
+    @Test
+    public void mmc2AndMmc4LowLatchAtFeMapsTheC000Register() throws Exception {
+        for (int mapper : new int[] {9, 10}) {
+            TestROM rom = new TestROM(mapper, 2);
+            rom.chr[0x1000] = 0x22;             // 4k CHR bank 1
+            NES nes = nes(rom);
+            NESMapper cart = nes.mem.cartridge.getMapper();
+            nes.mem.write(0xB000, 0);           // $FD bank of $0000
+            nes.mem.write(0xC000, 1);           // $FE bank of $0000
+            nes.ppu.address_bus = 0x0FE8;
+            cart.PPUTick();
+            nes.ppu.address_bus = 0;
+            cart.PPUTick();                     // the latch flips to $FE once the fetch moves on
+            assertEquals(0x22, cart.readCHR(0));
+        }
     }
 }

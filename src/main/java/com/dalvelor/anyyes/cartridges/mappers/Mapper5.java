@@ -58,9 +58,9 @@ public class Mapper5 extends NESMapper {
 				mapPRG(32, 0, (prg_banks[3] >> 2));
 				break;
 			case 1: // AABB 16k
-				// Bit 7 clear selects ROM for the window; the last register is always mapped as
-				// ROM.
-				mapPRG(16, 0, prg_banks[1] & 0x3f, (prg_banks[1] & 0x80) == 0);
+				// Bit 7 clear selects RAM for the window; the last register is always mapped as
+				// ROM. Bit 0 of the 8k bank number is dropped for the 16k window.
+				mapPRG(16, 0, (prg_banks[1] & 0x7f) >> 1, (prg_banks[1] & 0x80) == 0);
 				mapPRG(16, 1, prg_banks[3] >> 1);
 				break;
 			case 2: // AABC 16k + 8k + 8k

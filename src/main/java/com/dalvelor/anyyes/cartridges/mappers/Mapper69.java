@@ -80,11 +80,10 @@ public class Mapper69 extends NESMapper {
 			} else if (command <= 0x0f) {
 				if (command == 0x0d) {
 					// IRQ control
-					if ((value & 0x01) != 0)
-						irq_enable = true;
+					irq_enable = (value & 0x01) != 0;
 
-					// Any write to the IRQ control register acknowledges a pending IRQ, but only
-					// bit 0 set can turn irq_enable on; nothing here turns it off.
+					// Any write to the IRQ control register acknowledges a pending IRQ; bit 0
+					// enables the IRQ and bit 7 the counter.
 					irq_dec = (value & 0x80) != 0;
 					// Acknowledge interrupt
 					cartridge.nes.cpu.setIRQ(1, false);

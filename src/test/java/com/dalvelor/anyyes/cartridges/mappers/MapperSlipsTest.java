@@ -62,4 +62,25 @@ public class MapperSlipsTest {
             assertEquals(0x22, cart.readCHR(0));
         }
     }
+
+    @Test
+    public void mapper69IrqControlWithBitZeroClearDisablesTheIrq() throws Exception {
+        NES nes = nes(new TestROM(69, 2));
+        nes.mem.write(0x8000, 0x0D);
+        nes.mem.write(0xA000, 0x81);            // IRQ and counter on
+        nes.mem.write(0xA000, 0x80);            // IRQ off, counter still on
+        nes.mem.cartridge.getMapper().CPUTick();    // the counter wraps from 0 to $FFFF
+        assertFalse(nes.cpu.irq_lines[1]);
+    }
+
+    @Test
+    public void mapper5SixteenKModeHalvesTheEightKBankNumber() throws Exception {
+        TestROM rom = new TestROM(5, 4);
+        rom.code(0x4000, 0x44);                 // 16k bank 1 = 8k banks 2 and 3
+        rom.code(0x8000, 0x88);
+        NES nes = nes(rom);
+        nes.mem.write(0x5100, 1);               // PRG mode 1: two 16k windows
+        nes.mem.write(0x5115, 0x82);            // ROM, 8k bank 2
+        assertEquals(0x44, nes.mem.read(0x8000));
+    }
 }

@@ -127,7 +127,7 @@ public class Mapper19 extends NESMapper {
 	public int readCartRAM(int address) {
 		if (address == 0x5800) { return ((irq_counter & 0x7F00) >> 8)| ((irq_inc 	? 1 : 0) << 7); }
 		else if (address == 0x5000) { return irq_counter & 0xFF; }
-		else { 								return -1;
+		else { 								return super.readCartRAM(address);
 		}
 	}
 	

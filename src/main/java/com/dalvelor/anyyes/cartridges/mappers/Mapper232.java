@@ -32,9 +32,9 @@ public class Mapper232 extends NESMapper {
 	
 	
 	public final void writePRGROM(int address, int value) {
-		// Data bits 3 and 4 become bits 2 and 3 of the bank number, each block spanning four 16K
-		// pages.
-		if (((address >> 13) & 3) == 0) { block = (value & 0x18) >> 1; }
+		// Writes to $8000-$BFFF select the block: data bits 3 and 4 become bits 2 and 3 of the
+		// bank number, each block spanning four 16K pages. Writes to $C000-$FFFF select the page.
+		if (address < 0xC000) { block = (value & 0x18) >> 1; }
 		else 							{ page 	= value & 3; }
 		applyState();
 	}

@@ -35,11 +35,8 @@ public class Mapper66 extends NESMapper {
 
 	@Override
 	public final void writeSRAM(int address, int value) {
-		// Writes to the SRAM range use wider fields: the whole high nibble selects the PRG bank
-		// and the whole low nibble selects the CHR bank.
-		chr_bank = value & 0x0f;
-		prg_bank = value >> 4;
-		applyState();
+		// The board decodes no register below $8000, so writes to the SRAM range switch no bank.
+		super.writeSRAM(address, value);
 	}
 
 	@Override

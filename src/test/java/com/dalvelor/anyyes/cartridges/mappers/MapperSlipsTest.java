@@ -83,4 +83,29 @@ public class MapperSlipsTest {
         nes.mem.write(0x5115, 0x82);            // ROM, 8k bank 2
         assertEquals(0x44, nes.mem.read(0x8000));
     }
+
+    @Test
+    public void mapper232BlockRegisterAnswersAtA000() throws Exception {
+        TestROM rom = new TestROM(232, 8);
+        rom.code(4 * 0x4000, 0x55);             // page 0 of block 1
+        NES nes = nes(rom);
+        nes.mem.write(0xA000, 0x08);            // block 1
+        assertEquals(0x55, nes.mem.read(0x8000));
+    }
+
+    @Test
+    public void mapper66WriteAtSixThousandSwitchesNoBank() throws Exception {
+        TestROM rom = new TestROM(66, 4);
+        rom.code(0, 0x11);
+        NES nes = nes(rom);
+        nes.mem.write(0x6000, 0x11);
+        assertEquals(0x11, nes.mem.read(0x8000));
+    }
+
+    @Test
+    public void mapper19CartRamReadsBackWhatWasWritten() throws Exception {
+        NES nes = nes(new TestROM(19, 2));
+        nes.mem.write(0x4800, 0x5A);
+        assertEquals(0x5A, nes.mem.read(0x4800));
+    }
 }

@@ -1,6 +1,11 @@
 package com.dalvelor.anyyes.cartridges.mappers;
 
 import com.dalvelor.anyyes.cartridges.NESCartridge;
+import com.dalvelor.util.serialize.ByteSerializer;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 public class Mapper118 extends Mapper4
 {
@@ -32,5 +37,17 @@ public class Mapper118 extends Mapper4
 
 		// Bit 7 of the chosen register picks one of the two 1K nametables.
 		return (address & 0x03FF) + ((regs[r] & 0x80) != 0 ? 0x400 : 0);
+	}
+
+	@Override
+	public void serialize(DataOutputStream stream) throws IOException {
+		super.serialize(stream);
+		ByteSerializer.serializeBoolean(stream, mirror_mode);
+	}
+
+	@Override
+	public void deserialize(DataInputStream stream) throws IOException {
+		super.deserialize(stream);
+		mirror_mode = ByteSerializer.deserializeBoolean(stream);
 	}
 }

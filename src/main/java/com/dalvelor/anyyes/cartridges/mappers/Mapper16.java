@@ -2,6 +2,11 @@ package com.dalvelor.anyyes.cartridges.mappers;
 
 import com.dalvelor.anyyes.NESMapper;
 import com.dalvelor.anyyes.cartridges.NESCartridge;
+import com.dalvelor.util.serialize.ByteSerializer;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 public class Mapper16 extends NESMapper {
     int[] chr_banks = new int[8];
@@ -93,5 +98,25 @@ public class Mapper16 extends NESMapper {
             irq_counter = (irq_counter - 1) & 0xFFFF;
             if (irq_counter == 0xFFFF) cartridge.nes.cpu.setIRQ(1, true);
         }
+    }
+
+    @Override
+    public void serialize(DataOutputStream stream) throws IOException {
+        super.serialize(stream);
+        ByteSerializer.serializeIntArray(stream, chr_banks);
+        ByteSerializer.serializeInt(stream, prg_bank);
+        ByteSerializer.serializeInt(stream, mirroring);
+        ByteSerializer.serializeInt(stream, irq_counter);
+        ByteSerializer.serializeBoolean(stream, irq_dec);
+    }
+
+    @Override
+    public void deserialize(DataInputStream stream) throws IOException {
+        super.deserialize(stream);
+        ByteSerializer.deserializeIntArray(stream, chr_banks);
+        prg_bank = ByteSerializer.deserializeInt(stream);
+        mirroring = ByteSerializer.deserializeInt(stream);
+        irq_counter = ByteSerializer.deserializeInt(stream);
+        irq_dec = ByteSerializer.deserializeBoolean(stream);
     }
 }

@@ -2,6 +2,11 @@ package com.dalvelor.anyyes.cartridges.mappers;
 
 import com.dalvelor.anyyes.NESMapper;
 import com.dalvelor.anyyes.cartridges.NESCartridge;
+import com.dalvelor.util.serialize.ByteSerializer;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 public class Mapper19 extends NESMapper {
 
@@ -172,6 +177,30 @@ public class Mapper19 extends NESMapper {
 				irq_counter = 0x7FFF;
 			}
 		}
+	}
+
+	public void serialize(DataOutputStream stream) throws IOException {
+		super.serialize(stream);
+		ByteSerializer.serializeIntArray(stream, prg_banks);
+		ByteSerializer.serializeIntArray(stream, chr_banks);
+		ByteSerializer.serializeBooleanArray(stream, chr_nt_ram);
+		ByteSerializer.serializeBoolean(stream, mirror_mode);
+		ByteSerializer.serializeIntArray(stream, nt_bank);
+		ByteSerializer.serializeBooleanArray(stream, nt_chr);
+		ByteSerializer.serializeInt(stream, irq_counter);
+		ByteSerializer.serializeBoolean(stream, irq_inc);
+	}
+
+	public void deserialize(DataInputStream stream) throws IOException {
+		super.deserialize(stream);
+		ByteSerializer.deserializeIntArray(stream, prg_banks);
+		ByteSerializer.deserializeIntArray(stream, chr_banks);
+		ByteSerializer.deserializeBooleanArray(stream, chr_nt_ram);
+		mirror_mode = ByteSerializer.deserializeBoolean(stream);
+		ByteSerializer.deserializeIntArray(stream, nt_bank);
+		ByteSerializer.deserializeBooleanArray(stream, nt_chr);
+		irq_counter = ByteSerializer.deserializeInt(stream);
+		irq_inc = ByteSerializer.deserializeBoolean(stream);
 	}
 
 }

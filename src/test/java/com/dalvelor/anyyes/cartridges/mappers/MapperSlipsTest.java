@@ -108,4 +108,19 @@ public class MapperSlipsTest {
         nes.mem.write(0x4800, 0x5A);
         assertEquals(0x5A, nes.mem.read(0x4800));
     }
+
+    @Test
+    public void mapper16And19KeepTheirBanksThroughASavedState() throws Exception {
+        int[][] cases = {{16, 0x8008, 0x4000}, {19, 0xE000, 0x2000}};  // mapper, PRG register, bank 1
+        for (int[] c : cases) {
+            TestROM rom = new TestROM(c[0], 2);
+            rom.code(c[2], 0x77);
+            NES nes = nes(rom);
+            nes.mem.write(c[1], 1);
+            NES loaded = nes(rom);
+            loaded.loadState(nes.saveState(false), false);
+            loaded.mem.write(0x8000, 0);        // a CHR register write remaps every bank
+            assertEquals(0x77, loaded.mem.read(0x8000));
+        }
+    }
 }

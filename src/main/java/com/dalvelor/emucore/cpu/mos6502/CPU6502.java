@@ -191,7 +191,7 @@ public class CPU6502 implements IByteSerialize {
             tk();
         }
 
-        p |= (1 << 2); // set "Interrupt" flag. The processor will simply
+        p |= FLAG_INTERRUPT; // set "Interrupt" flag. The processor will simply
                        // ignore
                        // IRQs after this point.
         int add = IntVectors[itype];
@@ -413,7 +413,7 @@ public class CPU6502 implements IByteSerialize {
                 int add = consumeByte();
                 int v = rd(add);
                 int c = v & 0x80;
-                v = ((v << 1) | (p & 1)) & 0xFF;
+                v = ((v << 1) | (p & FLAG_CARRY)) & 0xFF;
                 wr(add, v);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(v);
@@ -443,7 +443,7 @@ public class CPU6502 implements IByteSerialize {
             case 0x0A: // ROL
             {
                 int c = a & 0x80;
-                a = ((a << 1) | (p & 1)) & 0xFF;
+                a = ((a << 1) | (p & FLAG_CARRY)) & 0xFF;
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(a);
                 tk();
@@ -477,7 +477,7 @@ public class CPU6502 implements IByteSerialize {
                 int add = getAddressAB(arg1, consumeByte(), 0);
                 int v = rd(add);
                 int c = v & 0x80;
-                v = ((v << 1) | (p & 1)) & 0xFF;
+                v = ((v << 1) | (p & FLAG_CARRY)) & 0xFF;
                 wr(add, v);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(v);
@@ -521,7 +521,7 @@ public class CPU6502 implements IByteSerialize {
                 int add = getAddressZPX(x);
                 int v = rd(add);
                 int c = v & 0x80;
-                v = ((v << 1) | (p & 1)) & 0xFF;
+                v = ((v << 1) | (p & FLAG_CARRY)) & 0xFF;
                 wr(add, v);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(v);
@@ -558,7 +558,7 @@ public class CPU6502 implements IByteSerialize {
                 int add = getAddressAB(arg1, consumeByte(), x);
                 int v = rd(add);
                 int c = v & 0x80;
-                v = ((v << 1) | (p & 1)) & 0xFF;
+                v = ((v << 1) | (p & FLAG_CARRY)) & 0xFF;
                 wr(add, v);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(v);
@@ -776,7 +776,7 @@ public class CPU6502 implements IByteSerialize {
                 int add = consumeByte();
                 int v = rd(add);
                 int c = v & 0x1;
-                v = (v >> 1) | ((p & 1) << 7);
+                v = (v >> 1) | ((p & FLAG_CARRY) << 7);
                 wr(add, v);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(v);
@@ -797,7 +797,7 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x0A: // ROR A
                 int c = a & 0x1;
-                a = (a >> 1) | ((p & 1) << 7);
+                a = (a >> 1) | ((p & FLAG_CARRY) << 7);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(a);
                 tk();
@@ -837,7 +837,7 @@ public class CPU6502 implements IByteSerialize {
                 int add = getAddressAB(arg1, consumeByte(), 0);
                 int v = rd(add);
                 c = v & 0x1;
-                v = (v >> 1) | ((p & 1) << 7);
+                v = (v >> 1) | ((p & FLAG_CARRY) << 7);
                 wr(add, v);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(v);
@@ -880,7 +880,7 @@ public class CPU6502 implements IByteSerialize {
                 int add = getAddressZPX(x);
                 int v = rd(add);
                 int c = v & 0x1;
-                v = (v >> 1) | ((p & 1) << 7);
+                v = (v >> 1) | ((p & FLAG_CARRY) << 7);
                 wr(add, v);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(v);
@@ -916,7 +916,7 @@ public class CPU6502 implements IByteSerialize {
                 int add = getAddressAB(arg1, consumeByte(), x);
                 int v = rd(add);
                 int c = v & 0x1;
-                v = (v >> 1) | ((p & 1) << 7);
+                v = (v >> 1) | ((p & FLAG_CARRY) << 7);
                 wr(add, v);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(v);

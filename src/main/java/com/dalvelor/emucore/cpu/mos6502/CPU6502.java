@@ -381,8 +381,7 @@ public class CPU6502 implements IByteSerialize {
                 stackPush(r2 & 0xFF);
                 int arg1 = consumeByte();
                 int arg2 = consumeByte();
-                int r1 = getAddressAB(arg1, arg2, 0);
-                pc = r1;
+                pc = getAddressAB(arg1, arg2, 0);
                 jumped = true;
                 break;
             }
@@ -1007,8 +1006,7 @@ public class CPU6502 implements IByteSerialize {
                 int arg1 = consumeByte();
                 int arg2 = consumeByte();
                 int abs = getAddressAB(arg1, arg2, 0);
-                int r = a & x;
-                wr(abs, r);
+                wr(abs, a & x);
                 break;
             }
 
@@ -1701,8 +1699,7 @@ public class CPU6502 implements IByteSerialize {
     protected final int getMemABX(int low, int high, int offset) {
         int add = getAddressAB(low, high, offset);
         crossTick(add - offset, offset, low, high);
-        int res = memory.read(add);
-        return res;
+        return memory.read(add);
     }
 
     // Return value of address from indirect address type

@@ -294,10 +294,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // branch if positive
             {
-                int s1 = consumeByte();
+                int offset = consumeByte();
                 if (!getFlag(FLAG_NEGATIVE)) {
                     tk();
-                    branch_offset = s1;
+                    branch_offset = offset;
                 }
                 break;
             }
@@ -374,11 +374,11 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // JSR
             {
-                int r2 = pc + 2; // address of the last byte of this
-                                 // instruction
+                int return_address = pc + 2; // address of the last byte of this
+                                             // instruction
                 tk();
-                stackPush(((r2 & 0xFF00) >> 8));
-                stackPush(r2 & 0xFF);
+                stackPush(((return_address & 0xFF00) >> 8));
+                stackPush(return_address & 0xFF);
                 int arg1 = consumeByte();
                 int arg2 = consumeByte();
                 pc = getAddressAB(arg1, arg2, 0);
@@ -394,10 +394,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x04: // BIT zeropage
             {
-                int t1 = rd(consumeByte());
-                setFlag(FLAG_ZERO, ((t1 & a) == 0) ? 1 : 0);
-                setFlag(FLAG_OVERFLOW, t1 & 0x40);
-                setFlag(FLAG_NEGATIVE, t1 & 0x80);
+                int v = rd(consumeByte());
+                setFlag(FLAG_ZERO, ((v & a) == 0) ? 1 : 0);
+                setFlag(FLAG_OVERFLOW, v & 0x40);
+                setFlag(FLAG_NEGATIVE, v & 0x80);
                 break;
             }
 
@@ -453,10 +453,10 @@ public class CPU6502 implements IByteSerialize {
             {
                 int arg1 = consumeByte();
                 int arg2 = consumeByte();
-                int t1 = getMemAB(arg1, arg2, 0);
-                setFlag(FLAG_ZERO, ((t1 & a) == 0) ? 1 : 0);
-                setFlag(FLAG_OVERFLOW, t1 & 0x40);
-                setFlag(FLAG_NEGATIVE, t1 & 0x80);
+                int v = getMemAB(arg1, arg2, 0);
+                setFlag(FLAG_ZERO, ((v & a) == 0) ? 1 : 0);
+                setFlag(FLAG_OVERFLOW, v & 0x40);
+                setFlag(FLAG_NEGATIVE, v & 0x80);
                 tk();
                 break;
             }
@@ -495,10 +495,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // BMI
             {
-                int s1 = consumeByte();
+                int offset = consumeByte();
                 if (getFlag(FLAG_NEGATIVE)) {
                     tk();
-                    branch_offset = s1;
+                    branch_offset = offset;
                 }
                 break;
             }
@@ -669,10 +669,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // BVC
             {
-                int s1 = consumeByte();
+                int offset = consumeByte();
                 if (!getFlag(FLAG_OVERFLOW)) {
                     tk();
-                    branch_offset = s1;
+                    branch_offset = offset;
                 }
                 break;
             }
@@ -805,18 +805,18 @@ public class CPU6502 implements IByteSerialize {
             case 0x0C: // JMP indirect
                 if (in_jmp_bug) {
                     int arg1 = consumeByte();
-                    int r1 = getAddressAB(arg1, consumeByte(), 0);
-                    pc = getAddressAB(memory.read(r1),
-                                      rd((r1 & 0xFF00)
-                                              | (((r1 & 0xFF) + 1) & 0xFF)),
+                    int pointer = getAddressAB(arg1, consumeByte(), 0);
+                    pc = getAddressAB(memory.read(pointer),
+                                      rd((pointer & 0xFF00)
+                                              | (((pointer & 0xFF) + 1) & 0xFF)),
                                       0);
                     jumped = true;
                     tk();
                 }
                 else {
                     int arg1 = consumeByte();
-                    int r1 = getAddressAB(arg1, consumeByte(), 0);
-                    pc = getAddressAB(rd(r1), memory.read(r1 + 1), 0);
+                    int pointer = getAddressAB(arg1, consumeByte(), 0);
+                    pc = getAddressAB(rd(pointer), memory.read(pointer + 1), 0);
                     jumped = true;
                     tk();
                 }
@@ -856,10 +856,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // BVS
             {
-                int s1 = consumeByte();
+                int offset = consumeByte();
                 if (getFlag(FLAG_OVERFLOW)) {
                     tk();
-                    branch_offset = s1;
+                    branch_offset = offset;
                 }
                 break;
             }
@@ -936,30 +936,30 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x01: // STA
             {
-                int r1 = getAddressIN(consumeByte(), x);
-                wr(r1, a);
+                int address = getAddressIN(consumeByte(), x);
+                wr(address, a);
                 tk();
                 break;
             }
 
             case 0x04: // STY zpg
             {
-                int r1 = consumeByte();
-                wr(r1, y);
+                int address = consumeByte();
+                wr(address, y);
                 break;
             }
 
             case 0x05: // STA zpg
             {
-                int r1 = consumeByte();
-                wr(r1, a);
+                int address = consumeByte();
+                wr(address, a);
                 break;
             }
 
             case 0x06: // STX zpage
             {
-                int r1 = consumeByte();
-                wr(r1, x);
+                int address = consumeByte();
+                wr(address, x);
                 break;
             }
 
@@ -979,8 +979,8 @@ public class CPU6502 implements IByteSerialize {
             {
                 int arg1 = consumeByte();
                 int arg2 = consumeByte();
-                int r1 = getAddressAB(arg1, arg2, 0);
-                wr(r1, y);
+                int address = getAddressAB(arg1, arg2, 0);
+                wr(address, y);
                 break;
             }
 
@@ -988,8 +988,8 @@ public class CPU6502 implements IByteSerialize {
             {
                 int arg1 = consumeByte();
                 int arg2 = consumeByte();
-                int r1 = getAddressAB(arg1, arg2, 0);
-                wr(r1, a);
+                int address = getAddressAB(arg1, arg2, 0);
+                wr(address, a);
                 break;
             }
 
@@ -997,8 +997,8 @@ public class CPU6502 implements IByteSerialize {
             {
                 int arg1 = consumeByte();
                 int arg2 = consumeByte();
-                int r1 = getAddressAB(arg1, arg2, 0);
-                wr(r1, x);
+                int address = getAddressAB(arg1, arg2, 0);
+                wr(address, x);
                 break;
             }
 
@@ -1021,10 +1021,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // BCC
             {
-                int s1 = consumeByte();
+                int offset = consumeByte();
                 if (!getFlag(FLAG_CARRY)) {
                     tk();
-                    branch_offset = s1;
+                    branch_offset = offset;
                 }
                 break;
             }
@@ -1039,22 +1039,22 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x04: // STY Z, X
             {
-                int r1 = getAddressZPX(x);
-                wr(r1, y);
+                int address = getAddressZPX(x);
+                wr(address, y);
                 break;
             }
 
             case 0x05: // STA zpg, x
             {
-                int r1 = getAddressZPX(x);
-                wr(r1, a);
+                int address = getAddressZPX(x);
+                wr(address, a);
                 break;
             }
 
             case 0x06: // STX zpage, y
             {
-                int r1 = getAddressZPX(y);
-                wr(r1, x);
+                int address = getAddressZPX(y);
+                wr(address, x);
                 break;
             }
 
@@ -1068,8 +1068,8 @@ public class CPU6502 implements IByteSerialize {
             {
                 int arg1 = consumeByte();
                 int arg2 = consumeByte();
-                int r1 = getAddressAB(arg1, arg2, y);
-                wr(r1, a);
+                int address = getAddressAB(arg1, arg2, y);
+                wr(address, a);
                 tk();
                 break;
             }
@@ -1190,10 +1190,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // BCS
             {
-                int s1 = consumeByte();
+                int offset = consumeByte();
                 if (getFlag(FLAG_CARRY)) {
                     tk();
-                    branch_offset = s1;
+                    branch_offset = offset;
                 }
                 break;
             }
@@ -1388,10 +1388,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // BNE
             {
-                int s1 = consumeByte();
+                int offset = consumeByte();
                 if (!getFlag(FLAG_ZERO)) {
                     tk();
-                    branch_offset = s1;
+                    branch_offset = offset;
                 }
                 break;
             }
@@ -1543,10 +1543,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // BEQ
             {
-                int s1 = consumeByte();
+                int offset = consumeByte();
                 if (getFlag(FLAG_ZERO)) {
                     tk();
-                    branch_offset = s1;
+                    branch_offset = offset;
                 }
                 break;
             }
@@ -1747,10 +1747,10 @@ public class CPU6502 implements IByteSerialize {
         rd(abs & 0xFF00 | ((abs + offset) & 0xff));
     }
 
-    protected final void add(int r1) {
-        int nr = r1;
+    protected final void add(int value) {
+        int nr = value;
         if (decimal_math && getFlag(FLAG_DECIMAL)) {
-            nr = bDecimal(r1) + bDecimal(a) + (getFlag(FLAG_CARRY) ? 1 : 0);
+            nr = bDecimal(value) + bDecimal(a) + (getFlag(FLAG_CARRY) ? 1 : 0);
             setFlag(FLAG_CARRY, (nr > 99) ? 1 : 0);
             nr = (((nr % 100) / 10) << 4) | (nr % 10); // back to BCD
         }
@@ -1760,28 +1760,28 @@ public class CPU6502 implements IByteSerialize {
         }
         nr &= 0xFF;
 
-        setFlag(FLAG_OVERFLOW, (~(a ^ r1)) & (a ^ nr) & 0x80);
+        setFlag(FLAG_OVERFLOW, (~(a ^ value)) & (a ^ nr) & 0x80);
         setFlag(FLAG_ZERO, (nr == 0) ? 1 : 0);
         setFlag(FLAG_NEGATIVE, (nr & 0x80));
 
         a = nr;
     }
 
-    protected final void sub(int r1) {
-        int nr = r1;
+    protected final void sub(int value) {
+        int nr = value;
         if (decimal_math && getFlag(FLAG_DECIMAL)) {
-            nr = bDecimal(a) - bDecimal(r1) - (getFlag(FLAG_CARRY) ? 0 : 1);
+            nr = bDecimal(a) - bDecimal(value) - (getFlag(FLAG_CARRY) ? 0 : 1);
             setFlag(FLAG_OVERFLOW, ((nr <= 99) && (nr >= 0)) ? 0 : 1);
             setFlag(FLAG_CARRY, (nr < 0) ? 0 : 1);
             nr = (nr + 100) % 100;
             nr = ((nr / 10) << 4) | (nr % 10); // back to BCD
-            setFlag(FLAG_OVERFLOW, (a ^ r1) & (a ^ nr) & 0x80);
+            setFlag(FLAG_OVERFLOW, (a ^ value) & (a ^ nr) & 0x80);
             setFlag(FLAG_ZERO, (nr == 0) ? 1 : 0);
             setFlag(FLAG_NEGATIVE, nr & 0x80);
             a = nr;
         }
         else
-            add((r1 ^ 0xff) & 0xFF);
+            add((value ^ 0xff) & 0xFF);
     }
 
     protected final void delayIFlag(boolean oldi, boolean newi) {

@@ -32,7 +32,7 @@ public class SineTable {
 	private void generateTables(){
 		double angle = 0d;
 		// The step is 2π/mod rather than 1/precision, so the table covers exactly one turn.
-		double da = D_TWO_PI/(double)mod;
+		double da = D_TWO_PI/mod;
 		for (int i = 0; i < mod; i++){
 			sine_table[i] = (float)Math.sin(angle);
 			angle += da;

@@ -105,12 +105,12 @@ public class Disassemble6502 {
 	 * Zeros go after the '$' so the sign stays in front: value 0xA with pad 4 gives "$000A".
 	 * Longer values are never cut short.
 	 */
-	private String getHexValueString(int address, int pad_to_length, boolean prefix_dollar){
+	private String getHexValueString(int value, int pad_to_length, boolean prefix_dollar){
 		StringBuilder sb = new StringBuilder();
 		if(prefix_dollar){
 			sb.append("$");
 		}
-		sb.append(Integer.toHexString(address).toUpperCase());
+		sb.append(Integer.toHexString(value).toUpperCase());
 		// The wanted length counts the '$' when one is added.
 		while(sb.length() < pad_to_length + (prefix_dollar ? 1 : 0))
 			sb.insert(prefix_dollar ? 1 : 0, "0");

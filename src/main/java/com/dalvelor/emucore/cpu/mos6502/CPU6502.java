@@ -191,7 +191,7 @@ public class CPU6502 implements IByteSerialize {
             tk();
         }
 
-        p |= (1 << 2); // set "Interrupt" flag. The processor will simply
+        p |= FLAG_INTERRUPT; // set "Interrupt" flag. The processor will simply
                        // ignore
                        // IRQs after this point.
         int add = IntVectors[itype];
@@ -294,10 +294,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // branch if positive
             {
-                int s1 = consumeByte();
+                int offset = consumeByte();
                 if (!getFlag(FLAG_NEGATIVE)) {
                     tk();
-                    branch_offset = s1;
+                    branch_offset = offset;
                 }
                 break;
             }
@@ -374,15 +374,14 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // JSR
             {
-                int r2 = pc + 2; // address of the last byte of this
-                                 // instruction
+                int return_address = pc + 2; // address of the last byte of this
+                                             // instruction
                 tk();
-                stackPush(((r2 & 0xFF00) >> 8));
-                stackPush(r2 & 0xFF);
+                stackPush(((return_address & 0xFF00) >> 8));
+                stackPush(return_address & 0xFF);
                 int arg1 = consumeByte();
                 int arg2 = consumeByte();
-                int r1 = getAddressAB(arg1, arg2, 0);
-                pc = r1;
+                pc = getAddressAB(arg1, arg2, 0);
                 jumped = true;
                 break;
             }
@@ -395,10 +394,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x04: // BIT zeropage
             {
-                int t1 = rd(consumeByte());
-                setFlag(FLAG_ZERO, ((t1 & a) == 0) ? 1 : 0);
-                setFlag(FLAG_OVERFLOW, t1 & 0x40);
-                setFlag(FLAG_NEGATIVE, t1 & 0x80);
+                int v = rd(consumeByte());
+                setFlag(FLAG_ZERO, ((v & a) == 0) ? 1 : 0);
+                setFlag(FLAG_OVERFLOW, v & 0x40);
+                setFlag(FLAG_NEGATIVE, v & 0x80);
                 break;
             }
 
@@ -413,7 +412,7 @@ public class CPU6502 implements IByteSerialize {
                 int add = consumeByte();
                 int v = rd(add);
                 int c = v & 0x80;
-                v = ((v << 1) | (p & 1)) & 0xFF;
+                v = ((v << 1) | (p & FLAG_CARRY)) & 0xFF;
                 wr(add, v);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(v);
@@ -443,7 +442,7 @@ public class CPU6502 implements IByteSerialize {
             case 0x0A: // ROL
             {
                 int c = a & 0x80;
-                a = ((a << 1) | (p & 1)) & 0xFF;
+                a = ((a << 1) | (p & FLAG_CARRY)) & 0xFF;
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(a);
                 tk();
@@ -454,10 +453,10 @@ public class CPU6502 implements IByteSerialize {
             {
                 int arg1 = consumeByte();
                 int arg2 = consumeByte();
-                int t1 = getMemAB(arg1, arg2, 0);
-                setFlag(FLAG_ZERO, ((t1 & a) == 0) ? 1 : 0);
-                setFlag(FLAG_OVERFLOW, t1 & 0x40);
-                setFlag(FLAG_NEGATIVE, t1 & 0x80);
+                int v = getMemAB(arg1, arg2, 0);
+                setFlag(FLAG_ZERO, ((v & a) == 0) ? 1 : 0);
+                setFlag(FLAG_OVERFLOW, v & 0x40);
+                setFlag(FLAG_NEGATIVE, v & 0x80);
                 tk();
                 break;
             }
@@ -477,7 +476,7 @@ public class CPU6502 implements IByteSerialize {
                 int add = getAddressAB(arg1, consumeByte(), 0);
                 int v = rd(add);
                 int c = v & 0x80;
-                v = ((v << 1) | (p & 1)) & 0xFF;
+                v = ((v << 1) | (p & FLAG_CARRY)) & 0xFF;
                 wr(add, v);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(v);
@@ -496,10 +495,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // BMI
             {
-                int s1 = consumeByte();
+                int offset = consumeByte();
                 if (getFlag(FLAG_NEGATIVE)) {
                     tk();
-                    branch_offset = s1;
+                    branch_offset = offset;
                 }
                 break;
             }
@@ -521,7 +520,7 @@ public class CPU6502 implements IByteSerialize {
                 int add = getAddressZPX(x);
                 int v = rd(add);
                 int c = v & 0x80;
-                v = ((v << 1) | (p & 1)) & 0xFF;
+                v = ((v << 1) | (p & FLAG_CARRY)) & 0xFF;
                 wr(add, v);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(v);
@@ -558,7 +557,7 @@ public class CPU6502 implements IByteSerialize {
                 int add = getAddressAB(arg1, consumeByte(), x);
                 int v = rd(add);
                 int c = v & 0x80;
-                v = ((v << 1) | (p & 1)) & 0xFF;
+                v = ((v << 1) | (p & FLAG_CARRY)) & 0xFF;
                 wr(add, v);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(v);
@@ -670,10 +669,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // BVC
             {
-                int s1 = consumeByte();
+                int offset = consumeByte();
                 if (!getFlag(FLAG_OVERFLOW)) {
                     tk();
-                    branch_offset = s1;
+                    branch_offset = offset;
                 }
                 break;
             }
@@ -776,7 +775,7 @@ public class CPU6502 implements IByteSerialize {
                 int add = consumeByte();
                 int v = rd(add);
                 int c = v & 0x1;
-                v = (v >> 1) | ((p & 1) << 7);
+                v = (v >> 1) | ((p & FLAG_CARRY) << 7);
                 wr(add, v);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(v);
@@ -797,7 +796,7 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x0A: // ROR A
                 int c = a & 0x1;
-                a = (a >> 1) | ((p & 1) << 7);
+                a = (a >> 1) | ((p & FLAG_CARRY) << 7);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(a);
                 tk();
@@ -806,18 +805,18 @@ public class CPU6502 implements IByteSerialize {
             case 0x0C: // JMP indirect
                 if (in_jmp_bug) {
                     int arg1 = consumeByte();
-                    int r1 = getAddressAB(arg1, consumeByte(), 0);
-                    pc = getAddressAB(memory.read(r1),
-                                      rd((r1 & 0xFF00)
-                                              | (((r1 & 0xFF) + 1) & 0xFF)),
+                    int pointer = getAddressAB(arg1, consumeByte(), 0);
+                    pc = getAddressAB(memory.read(pointer),
+                                      rd((pointer & 0xFF00)
+                                              | (((pointer & 0xFF) + 1) & 0xFF)),
                                       0);
                     jumped = true;
                     tk();
                 }
                 else {
                     int arg1 = consumeByte();
-                    int r1 = getAddressAB(arg1, consumeByte(), 0);
-                    pc = getAddressAB(rd(r1), memory.read(r1 + 1), 0);
+                    int pointer = getAddressAB(arg1, consumeByte(), 0);
+                    pc = getAddressAB(rd(pointer), memory.read(pointer + 1), 0);
                     jumped = true;
                     tk();
                 }
@@ -837,7 +836,7 @@ public class CPU6502 implements IByteSerialize {
                 int add = getAddressAB(arg1, consumeByte(), 0);
                 int v = rd(add);
                 c = v & 0x1;
-                v = (v >> 1) | ((p & 1) << 7);
+                v = (v >> 1) | ((p & FLAG_CARRY) << 7);
                 wr(add, v);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(v);
@@ -857,10 +856,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // BVS
             {
-                int s1 = consumeByte();
+                int offset = consumeByte();
                 if (getFlag(FLAG_OVERFLOW)) {
                     tk();
-                    branch_offset = s1;
+                    branch_offset = offset;
                 }
                 break;
             }
@@ -880,7 +879,7 @@ public class CPU6502 implements IByteSerialize {
                 int add = getAddressZPX(x);
                 int v = rd(add);
                 int c = v & 0x1;
-                v = (v >> 1) | ((p & 1) << 7);
+                v = (v >> 1) | ((p & FLAG_CARRY) << 7);
                 wr(add, v);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(v);
@@ -916,7 +915,7 @@ public class CPU6502 implements IByteSerialize {
                 int add = getAddressAB(arg1, consumeByte(), x);
                 int v = rd(add);
                 int c = v & 0x1;
-                v = (v >> 1) | ((p & 1) << 7);
+                v = (v >> 1) | ((p & FLAG_CARRY) << 7);
                 wr(add, v);
                 setFlag(FLAG_CARRY, c);
                 setArithmeticFlags(v);
@@ -937,30 +936,30 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x01: // STA
             {
-                int r1 = getAddressIN(consumeByte(), x);
-                wr(r1, a);
+                int address = getAddressIN(consumeByte(), x);
+                wr(address, a);
                 tk();
                 break;
             }
 
             case 0x04: // STY zpg
             {
-                int r1 = consumeByte();
-                wr(r1, y);
+                int address = consumeByte();
+                wr(address, y);
                 break;
             }
 
             case 0x05: // STA zpg
             {
-                int r1 = consumeByte();
-                wr(r1, a);
+                int address = consumeByte();
+                wr(address, a);
                 break;
             }
 
             case 0x06: // STX zpage
             {
-                int r1 = consumeByte();
-                wr(r1, x);
+                int address = consumeByte();
+                wr(address, x);
                 break;
             }
 
@@ -980,8 +979,8 @@ public class CPU6502 implements IByteSerialize {
             {
                 int arg1 = consumeByte();
                 int arg2 = consumeByte();
-                int r1 = getAddressAB(arg1, arg2, 0);
-                wr(r1, y);
+                int address = getAddressAB(arg1, arg2, 0);
+                wr(address, y);
                 break;
             }
 
@@ -989,8 +988,8 @@ public class CPU6502 implements IByteSerialize {
             {
                 int arg1 = consumeByte();
                 int arg2 = consumeByte();
-                int r1 = getAddressAB(arg1, arg2, 0);
-                wr(r1, a);
+                int address = getAddressAB(arg1, arg2, 0);
+                wr(address, a);
                 break;
             }
 
@@ -998,8 +997,8 @@ public class CPU6502 implements IByteSerialize {
             {
                 int arg1 = consumeByte();
                 int arg2 = consumeByte();
-                int r1 = getAddressAB(arg1, arg2, 0);
-                wr(r1, x);
+                int address = getAddressAB(arg1, arg2, 0);
+                wr(address, x);
                 break;
             }
 
@@ -1007,8 +1006,7 @@ public class CPU6502 implements IByteSerialize {
                 int arg1 = consumeByte();
                 int arg2 = consumeByte();
                 int abs = getAddressAB(arg1, arg2, 0);
-                int r = a & x;
-                wr(abs, r);
+                wr(abs, a & x);
                 break;
             }
 
@@ -1023,10 +1021,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // BCC
             {
-                int s1 = consumeByte();
+                int offset = consumeByte();
                 if (!getFlag(FLAG_CARRY)) {
                     tk();
-                    branch_offset = s1;
+                    branch_offset = offset;
                 }
                 break;
             }
@@ -1041,22 +1039,22 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x04: // STY Z, X
             {
-                int r1 = getAddressZPX(x);
-                wr(r1, y);
+                int address = getAddressZPX(x);
+                wr(address, y);
                 break;
             }
 
             case 0x05: // STA zpg, x
             {
-                int r1 = getAddressZPX(x);
-                wr(r1, a);
+                int address = getAddressZPX(x);
+                wr(address, a);
                 break;
             }
 
             case 0x06: // STX zpage, y
             {
-                int r1 = getAddressZPX(y);
-                wr(r1, x);
+                int address = getAddressZPX(y);
+                wr(address, x);
                 break;
             }
 
@@ -1070,8 +1068,8 @@ public class CPU6502 implements IByteSerialize {
             {
                 int arg1 = consumeByte();
                 int arg2 = consumeByte();
-                int r1 = getAddressAB(arg1, arg2, y);
-                wr(r1, a);
+                int address = getAddressAB(arg1, arg2, y);
+                wr(address, a);
                 tk();
                 break;
             }
@@ -1192,10 +1190,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // BCS
             {
-                int s1 = consumeByte();
+                int offset = consumeByte();
                 if (getFlag(FLAG_CARRY)) {
                     tk();
-                    branch_offset = s1;
+                    branch_offset = offset;
                 }
                 break;
             }
@@ -1390,10 +1388,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // BNE
             {
-                int s1 = consumeByte();
+                int offset = consumeByte();
                 if (!getFlag(FLAG_ZERO)) {
                     tk();
-                    branch_offset = s1;
+                    branch_offset = offset;
                 }
                 break;
             }
@@ -1545,10 +1543,10 @@ public class CPU6502 implements IByteSerialize {
 
             case 0x00: // BEQ
             {
-                int s1 = consumeByte();
+                int offset = consumeByte();
                 if (getFlag(FLAG_ZERO)) {
                     tk();
-                    branch_offset = s1;
+                    branch_offset = offset;
                 }
                 break;
             }
@@ -1701,8 +1699,7 @@ public class CPU6502 implements IByteSerialize {
     protected final int getMemABX(int low, int high, int offset) {
         int add = getAddressAB(low, high, offset);
         crossTick(add - offset, offset, low, high);
-        int res = memory.read(add);
-        return res;
+        return memory.read(add);
     }
 
     // Return value of address from indirect address type
@@ -1750,10 +1747,10 @@ public class CPU6502 implements IByteSerialize {
         rd(abs & 0xFF00 | ((abs + offset) & 0xff));
     }
 
-    protected final void add(int r1) {
-        int nr = r1;
+    protected final void add(int value) {
+        int nr = value;
         if (decimal_math && getFlag(FLAG_DECIMAL)) {
-            nr = bDecimal(r1) + bDecimal(a) + (getFlag(FLAG_CARRY) ? 1 : 0);
+            nr = bDecimal(value) + bDecimal(a) + (getFlag(FLAG_CARRY) ? 1 : 0);
             setFlag(FLAG_CARRY, (nr > 99) ? 1 : 0);
             nr = (((nr % 100) / 10) << 4) | (nr % 10); // back to BCD
         }
@@ -1763,28 +1760,28 @@ public class CPU6502 implements IByteSerialize {
         }
         nr &= 0xFF;
 
-        setFlag(FLAG_OVERFLOW, (~(a ^ r1)) & (a ^ nr) & 0x80);
+        setFlag(FLAG_OVERFLOW, (~(a ^ value)) & (a ^ nr) & 0x80);
         setFlag(FLAG_ZERO, (nr == 0) ? 1 : 0);
         setFlag(FLAG_NEGATIVE, (nr & 0x80));
 
         a = nr;
     }
 
-    protected final void sub(int r1) {
-        int nr = r1;
+    protected final void sub(int value) {
+        int nr = value;
         if (decimal_math && getFlag(FLAG_DECIMAL)) {
-            nr = bDecimal(a) - bDecimal(r1) - (getFlag(FLAG_CARRY) ? 0 : 1);
+            nr = bDecimal(a) - bDecimal(value) - (getFlag(FLAG_CARRY) ? 0 : 1);
             setFlag(FLAG_OVERFLOW, ((nr <= 99) && (nr >= 0)) ? 0 : 1);
             setFlag(FLAG_CARRY, (nr < 0) ? 0 : 1);
             nr = (nr + 100) % 100;
             nr = ((nr / 10) << 4) | (nr % 10); // back to BCD
-            setFlag(FLAG_OVERFLOW, (a ^ r1) & (a ^ nr) & 0x80);
+            setFlag(FLAG_OVERFLOW, (a ^ value) & (a ^ nr) & 0x80);
             setFlag(FLAG_ZERO, (nr == 0) ? 1 : 0);
             setFlag(FLAG_NEGATIVE, nr & 0x80);
             a = nr;
         }
         else
-            add((r1 ^ 0xff) & 0xFF);
+            add((value ^ 0xff) & 0xFF);
     }
 
     protected final void delayIFlag(boolean oldi, boolean newi) {

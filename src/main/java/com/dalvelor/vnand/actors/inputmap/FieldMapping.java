@@ -4,8 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.controllers.PovDirection;
 
 /**
- * One input source bound to a field. cat_a is the controller index, and the meaning of cat_b,
- * top_a, top_b and flag depends on field_type.
+ * One input source bound to a field. controller_id is the controller index, and the meaning of
+ * axis_or_pov, key_or_button, threshold and flag depends on field_type.
  */
 public class FieldMapping {
     final ButtonSetupActor btn;
@@ -13,10 +13,10 @@ public class FieldMapping {
     public ButtonSetupActor.MappingType field_type;
     InputField field;
     boolean builtin;
-    int cat_a;
-    int cat_b;
-    int top_a;
-    float top_b;
+    int controller_id;
+    int axis_or_pov;
+    int key_or_button;
+    float threshold;
 
     PovDirection direction;
     boolean flag;
@@ -27,21 +27,21 @@ public class FieldMapping {
 
     public FieldMapping setAsKey(int keycode) {
         field_type = ButtonSetupActor.MappingType.K_KEY;
-        top_a = keycode;
+        key_or_button = keycode;
         return this;
     }
 
     public FieldMapping setAsJButton(int controller, int button) {
         field_type = ButtonSetupActor.MappingType.J_BUTTON;
-        cat_a = controller;
-        top_a = button;
+        controller_id = controller;
+        key_or_button = button;
         return this;
     }
 
     public FieldMapping setAsJPov(int controller, int pov, PovDirection direction, boolean diagonal) {
         field_type = ButtonSetupActor.MappingType.J_POV;
-        cat_a = controller;
-        cat_b = pov;
+        controller_id = controller;
+        axis_or_pov = pov;
         this.direction = direction;
         flag = diagonal;
         return this;
@@ -49,11 +49,11 @@ public class FieldMapping {
 
     public FieldMapping setAsJAxis(int controller, int axis, boolean positive, float thresh) {
         field_type = ButtonSetupActor.MappingType.J_AXIS;
-        cat_a = controller;
-        cat_b = axis;
+        controller_id = controller;
+        axis_or_pov = axis;
         flag = positive;
         // Stored as a magnitude; the sign is carried by positive instead.
-        top_b = Math.abs(thresh);
+        threshold = Math.abs(thresh);
         return this;
     }
 
@@ -65,20 +65,20 @@ public class FieldMapping {
     public boolean isPressed() {
         switch (field_type) {
             case K_KEY:
-                return Gdx.input.isKeyPressed(top_a);
+                return Gdx.input.isKeyPressed(key_or_button);
             case J_BUTTON:
-                return btn.controllers.get(cat_a).getButton(top_a);
+                return btn.controllers.get(controller_id).getButton(key_or_button);
             case J_POV:
                 return isPovPressed();
             case J_AXIS:
-                float av = btn.controllers.get(cat_a).getAxis(cat_b);
+                float av = btn.controllers.get(controller_id).getAxis(axis_or_pov);
                 // An axis value of exactly zero, or one on the opposite side, never counts as
                 // pressed.
                 if ((av <= 0.0f && flag) || (av >= 0.0f && !flag)) {
                     return false;
                 }
                 // Strictly greater, so a value equal to the threshold is not pressed.
-                return Math.abs(av) > top_b;
+                return Math.abs(av) > threshold;
             default:
                 return false;
         }
@@ -88,9 +88,9 @@ public class FieldMapping {
         // Without the diagonal flag only the exact direction matches; with it, the two
         // neighbouring diagonals also match.
         if (!flag) {
-            return btn.controllers.get(cat_a).getPov(cat_b) == direction;
+            return btn.controllers.get(controller_id).getPov(axis_or_pov) == direction;
         }
-        final PovDirection pd = btn.controllers.get(cat_a).getPov(cat_b);
+        final PovDirection pd = btn.controllers.get(controller_id).getPov(axis_or_pov);
         switch (direction) {
             case north:
                 return pd == PovDirection.north || pd == PovDirection.northEast || pd == PovDirection.northWest;
@@ -137,22 +137,22 @@ public class FieldMapping {
         sb.append("J_AXIS, ");
         // Saves the controller name rather than its index, because indices depend on connection
         // order.
-        makeQuotedString(sb, btn.controllers.get(cat_a).getName());
-        sb.append(cat_b);
+        makeQuotedString(sb, btn.controllers.get(controller_id).getName());
+        sb.append(axis_or_pov);
         sb.append(", ");
         sb.append(flag ? "+" : "-");
     }
 
     private void makeJButtonString(StringBuilder sb) {
         sb.append("J_BUTTON, ");
-        makeQuotedString(sb, btn.controllers.get(cat_a).getName());
-        sb.append(top_a);
+        makeQuotedString(sb, btn.controllers.get(controller_id).getName());
+        sb.append(key_or_button);
     }
 
     private void makeJPOVString(StringBuilder sb) {
         sb.append("J_POV, ");
-        makeQuotedString(sb, btn.controllers.get(cat_a).getName());
-        sb.append(cat_b);
+        makeQuotedString(sb, btn.controllers.get(controller_id).getName());
+        sb.append(axis_or_pov);
         sb.append(", ");
         switch (direction) {
             case north:
@@ -176,7 +176,7 @@ public class FieldMapping {
 
     private void makeKKey(StringBuilder sb) {
         sb.append("K_KEY, ");
-        sb.append(top_a);
+        sb.append(key_or_button);
     }
 
     public FieldMapping setFromString(String s) throws ControllerNotFoundException {

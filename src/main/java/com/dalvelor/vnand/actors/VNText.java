@@ -3,7 +3,6 @@ package com.dalvelor.vnand.actors;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.dalvelor.vnand.utils.assethandling.assets.FontAsset;
 import com.dalvelor.vnand.utils.text.ITextRenderEvent;
-import com.dalvelor.vnand.utils.text.VNFont;
 
 /**
  * Text that appears one character at a time at char_per_sec and calls back once every character
@@ -76,7 +75,7 @@ public class VNText {
 	public void draw(Batch batch, float x, float y) {
 		float uy = y - font.size;
 		
-		((VNFont) font.getAsset()).font.draw(batch, text, x, uy);
+		font.getAsset().font.draw(batch, text, x, uy);
 	}
 
 	/**
@@ -91,7 +90,7 @@ public class VNText {
 	
 	public void setFont(FontAsset font) {
 		this.font = font;
-		height = ((VNFont) this.font.getAsset()).size;
+		height = this.font.getAsset().size;
 		
 	}
 

@@ -340,8 +340,8 @@ public class SaveLoadScreen implements Screen, InputProcessor {
 		if (novel == null) { return; }
 		rects.clearRectangles();
 			rects.addRectangle(
-					(float)novel.getX(),
-					(float)novel.getY(),
+					novel.getX(),
+					novel.getY(),
 					315,
 					75,
 					r, g, b, 1);

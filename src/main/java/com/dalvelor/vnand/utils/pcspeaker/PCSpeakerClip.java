@@ -23,7 +23,7 @@ public class PCSpeakerClip {
 
         // Truncated once over the summed time, so per-tone truncation can leave trailing samples
         // at zero.
-        int length = (int)(((double)sampleRate) * time_sum);
+        int length = (int)(sampleRate * time_sum);
 
         double[] sample = new double[length];
 

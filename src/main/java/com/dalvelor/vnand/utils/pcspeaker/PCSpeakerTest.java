@@ -96,7 +96,7 @@ public class PCSpeakerTest {
 
         for (int i = 0; i < numSamples; i++) {
             // Ramps from -1 toward 1 over each period, e.g. period 16 at i = 8 gives 0.
-            sample[i] = ((2*((double)(i % (sampleRate / freqOfTone)))) / (sampleRate / freqOfTone))-1;
+            sample[i] = ((2*(i % (sampleRate / freqOfTone))) / (sampleRate / freqOfTone))-1;
         }
 
         return sample;

@@ -151,9 +151,9 @@ public class TextHandler extends Actor implements ITextRenderEvent {
 
         if (mode.mode == ScreenMode.Mode.DUAL_BOTTOM) {
             // Dual-bottom mode shifts the box down by one screen height.
-            tb_y -= (float) VNAnd.settings.getSetting("height");
+            tb_y -= VNAnd.settings.getSetting("height");
         } else if (mode.mode == ScreenMode.Mode.DUAL_RIGHT) {
-            tb_x += (float) VNAnd.settings.getSetting("width");
+            tb_x += VNAnd.settings.getSetting("width");
         } else if (mode.mode == ScreenMode.Mode.SINGLE) {
             //nothing to do here
         }
@@ -210,7 +210,7 @@ public class TextHandler extends Actor implements ITextRenderEvent {
      * Uses the text_speed setting as characters per second.
      */
     public void addAdnimatedText(String text) {
-        addAnimatedText(text, (float)VNAnd.settings.getSetting("text_speed"));
+        addAnimatedText(text, VNAnd.settings.getSetting("text_speed"));
     }
 
     public void addAnimatedText(String text, float char_per_sec) {
@@ -226,7 +226,7 @@ public class TextHandler extends Actor implements ITextRenderEvent {
     private VNText[] makeTextObjects(String text, FontAsset font, float char_per_sec) {
         // Wrap width in characters is the box width over the font's character width, e.g. 200 / 8
         // gives 25.
-        String[] sp = TextUtils.wrapSplitText(text, (int) (tb_width/((VNFont)font.getAsset()).width));
+        String[] sp = TextUtils.wrapSplitText(text, (int) (tb_width/font.getAsset().width));
 
         VNText[] out = new VNText[sp.length];
 
@@ -239,7 +239,7 @@ public class TextHandler extends Actor implements ITextRenderEvent {
 
     private VNText[] makeTextObjects(String text, FontAsset font) { //no animation version
 
-        String[] sp = TextUtils.wrapSplitText(text, (int) (tb_width/((VNFont)font.getAsset()).width));
+        String[] sp = TextUtils.wrapSplitText(text, (int) (tb_width/font.getAsset().width));
 
         VNText[] out = new VNText[sp.length];
 

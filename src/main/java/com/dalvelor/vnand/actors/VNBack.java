@@ -34,8 +34,7 @@ public class VNBack extends VNEntry {
 		
 		// A new Texture is created on every call and is never disposed here.
 		Texture t = new Texture(Gdx.files.internal("sprites/folder.png"));
-		Sprite s = new Sprite(t);
-		return s;
+		return new Sprite(t);
 	}
 
 }

@@ -35,7 +35,6 @@ public class VNDirectory extends VNEntry {
 	@Override
 	protected Sprite getThumbnail() {
 		Texture t = new Texture(Gdx.files.internal("sprites/folder.png"));
-		Sprite s = new Sprite(t);
-		return s;
+		return new Sprite(t);
 	}
 }

@@ -401,8 +401,7 @@ public class VNScreen implements Screen, InputProcessor, IMenuSelection, IEffect
     // waiting for a screen tap
     private void toggleTextHidden() {
         text.toggleTextHidden();
-        boolean hidden = text.hidden;
-        if (hidden) {
+        if (text.hidden) {
             text.setTextboxEnabled(false);
 
         } else {

@@ -58,8 +58,7 @@ public class TempFileManager {
 		String[] parts = name.split("\\.");
 		// A name without a dot yields the whole name as the extension, e.g. "music" becomes
 		// "0.music".
-		String ext = parts[parts.length-1];
-		return ext;
+		return parts[parts.length-1];
 	}
 	
 	private String getTempFileName(String name) {
@@ -71,8 +70,7 @@ public class TempFileManager {
 		String base = ""+nextfile;
 		nextfile++;
 		//(3) Making a file out of these
-		String fname = ((ext==null)?base:(base + "."+ext));
-		return fname;
+		return ((ext==null)?base:(base + "."+ext));
 	}
 	
 	public FileHandle addTempFile(String name, InputStream inp) {

@@ -1,6 +1,7 @@
 package com.dalvelor.vnand.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
@@ -418,7 +419,7 @@ public class VNScreen implements Screen, InputProcessor, IMenuSelection, IEffect
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         // Button 1 is the right mouse button.
-        if (button == 1) {
+        if (button == Buttons.RIGHT) {
             // right-click
             toggleMenu();
             return true;

@@ -34,7 +34,7 @@ import java.util.zip.ZipFile;
 //Engine for playing VNDS games
 public class VisualNovelVNAnd extends VisualNovel
 {
-	FreeTypeFontGenerator fffg;
+	FreeTypeFontGenerator font_generator;
 	boolean has_foreground_zip;
 	ZipFile foreground_zip;
 	boolean has_background_zip;

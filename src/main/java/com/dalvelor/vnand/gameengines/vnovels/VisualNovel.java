@@ -225,11 +225,11 @@ public abstract class VisualNovel {
     public abstract void loadScript(String script) throws IOException;
 
     public abstract VNSprite getBackground(String name);
-    public abstract VNSprite getBackgroundAnimation(String[] backgrounds, float fps, int count_mode);
+    public abstract VNSprite getBackgroundAnimation(String[] names, float delay, int loop_times);
     public abstract Sound getSound(String name);
     public abstract VNMusic getMusic(String name);
-    public abstract VNSprite getImage(String name, String animation_mode);
-    public abstract VNSprite getAnimation(String[] names, float fps);
+    public abstract VNSprite getImage(String name, String params);
+    public abstract VNSprite getAnimation(String[] names, float delay);
 
     public abstract void positionImage(ImageAsset asset, float x, float y);
 

@@ -137,8 +137,8 @@ public class VisualNovelVNAnd extends VisualNovel
 		// Scale factors map the novel's native image size onto the 256x192 base resolution; an
 		// img.ini width of 512 and height of 384 gives 0.5 and 0.5. A width or height of 0 in the
 		// ini gives an infinite scale, and a non-numeric value throws out of the constructor.
-		image_scalex = 256f / (float)image_width;
-		image_scaley = 192f / (float)image_height;
+		image_scalex = 256f / image_width;
+		image_scaley = 192f / image_height;
 		
 	}
 	

@@ -62,7 +62,7 @@ public class CrossFadeEffect extends VNEffect
 		{
 			pa = pa + (pa - .5f) * .24f;
 		}
-		float t = (float)(pa * 10.0f - 5.0f);
+		float t = pa * 10.0f - 5.0f;
 		float sig = (float) ( 1 / (1 + Math.exp(-t)) );
 		// The two alphas always sum to 1, so the outgoing image fades as the incoming one appears.
 		ia_to.getAsset().setColor(1, 1, 1, sig);

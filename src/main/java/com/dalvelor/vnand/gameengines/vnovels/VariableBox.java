@@ -185,9 +185,7 @@ public class VariableBox
 		}
 		else if (this.contains(v))
 		{
-			Variable var = this.getVariable(v);
-			String val = var.getValue();
-			return val;
+			return this.getVariable(v).getValue();
 		}
 		else
 		{

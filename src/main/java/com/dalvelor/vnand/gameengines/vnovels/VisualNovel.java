@@ -96,8 +96,7 @@ public abstract class VisualNovel {
         save.show_text = ((VNScreen)VNAnd.current_screen).text.textbox_enabled;
         // Only the last three lines of text are kept, and they are always restored with the
         // "default" font.
-        String latest = ((VNScreen)VNAnd.current_screen).text.getLatestLinesAsText(3);
-        save.latest_text = latest;
+        save.latest_text = ((VNScreen)VNAnd.current_screen).text.getLatestLinesAsText(3);
         save.latest_font = "default";
         save.buttons = ((VNScreen)VNAnd.current_screen).buttons.getButtons();
         save.saveVariables(variables);
@@ -215,8 +214,7 @@ public abstract class VisualNovel {
     }
 
     protected FontAsset getFont(FileHandle fh, int width, int supersample, FreeTypeFontGenerator.FreeTypeFontParameter param) {
-        int font_width = width;
-        // The FontAsset is built with an empty name and filled by setData. font_width is not read.
+        // The FontAsset is built with an empty name and filled by setData.
         FontAsset fa = new FontAsset("");
         fa.setData(fh, width, supersample, param);
         return fa;

@@ -316,9 +316,7 @@ public class VisualNovelVNAnd extends VisualNovel
 				// This path returns early, so its failures are handled by the same catch as the
 				// directory path.
 				FileHandle sz = FileUtil.getFileFromZip(sound_zip, "sound/" + name, sound_exts, FileUtil.getAndroidTempDirectory());
-				Music m = Gdx.audio.newMusic(sz);
-				
-				return new VNNormalMusic(m);
+				return new VNNormalMusic(Gdx.audio.newMusic(sz));
 			}
 			else
 			{

@@ -36,8 +36,7 @@ public class VNDSInstance extends VNFormatInstance {
 		// Creates a new texture on every call; the caller owns disposing it.
 		Texture texture = new Texture(fh.child("thumbnail.png"));
 		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-		Sprite s = new Sprite(texture);
-		return s;
+		return new Sprite(texture);
 	}
 	
 

@@ -267,8 +267,7 @@ public class VNDSLiteParser {
 	private String[] getParams(String line, int param_start)
 	{
 		String ps = line.substring(param_start).trim();
-		String[] params = ps.split("\\s+");
-		return params;
+		return ps.split("\\s+");
 	}
 	
 	protected void parseClearText(String line, int param_start)
@@ -439,8 +438,7 @@ public class VNDSLiteParser {
 	{
 		// Closes the innermost open if by placing its END label; a fi with no open if makes pop
 		// throw EmptyStackException.
-		String label2 = "IF"+ if_stack.pop() +"_END";
-		iset.addLabel(label2);
+		iset.addLabel("IF"+ if_stack.pop() +"_END");
 		tb_dirty = true;
 	}
 	

@@ -34,7 +34,7 @@ import java.util.zip.ZipFile;
 //Engine for playing VNDS games
 public class VisualNovelVNAnd extends VisualNovel
 {
-	FreeTypeFontGenerator fffg;
+	FreeTypeFontGenerator font_generator;
 	boolean has_foreground_zip;
 	ZipFile foreground_zip;
 	boolean has_background_zip;
@@ -137,8 +137,8 @@ public class VisualNovelVNAnd extends VisualNovel
 		// Scale factors map the novel's native image size onto the 256x192 base resolution; an
 		// img.ini width of 512 and height of 384 gives 0.5 and 0.5. A width or height of 0 in the
 		// ini gives an infinite scale, and a non-numeric value throws out of the constructor.
-		image_scalex = 256f / (float)image_width;
-		image_scaley = 192f / (float)image_height;
+		image_scalex = 256f / image_width;
+		image_scaley = 192f / image_height;
 		
 	}
 	
@@ -316,9 +316,7 @@ public class VisualNovelVNAnd extends VisualNovel
 				// This path returns early, so its failures are handled by the same catch as the
 				// directory path.
 				FileHandle sz = FileUtil.getFileFromZip(sound_zip, "sound/" + name, sound_exts, FileUtil.getAndroidTempDirectory());
-				Music m = Gdx.audio.newMusic(sz);
-				
-				return new VNNormalMusic(m);
+				return new VNNormalMusic(Gdx.audio.newMusic(sz));
 			}
 			else
 			{

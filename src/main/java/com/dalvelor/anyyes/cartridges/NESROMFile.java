@@ -96,16 +96,16 @@ public class NESROMFile {
                 
         // Masking with 0xff turns signed bytes into 0..255, so 0x80 chunks reads as 128 rather
         // than -128.
-        prg_rom_chunk_size = (int)(header[0x04] & 0xff);
-        chr_rom_chunk_size = (int)(header[0x05] & 0xff);
+        prg_rom_chunk_size = header[0x04] & 0xff;
+        chr_rom_chunk_size = header[0x05] & 0xff;
         
-        prg_ram_chunk_size = (int)(header[0x08] & 0xff);
+        prg_ram_chunk_size = header[0x08] & 0xff;
         
         flags = new int[4];
-        flags[0] = (int)(header[0x06] & 0xff);
-        flags[1] = (int)(header[0x07] & 0xff);
-        flags[2] = (int)(header[0x09] & 0xff);
-        flags[3] = (int)(header[0x0a] & 0xff);
+        flags[0] = header[0x06] & 0xff;
+        flags[1] = header[0x07] & 0xff;
+        flags[2] = header[0x09] & 0xff;
+        flags[3] = header[0x0a] & 0xff;
                         
         // Mapper ID is combined from upper nibbles of flags 6 and 7
         mapper = ((flags[0] >> 4) | (flags[1] & 0xf0));
@@ -127,8 +127,7 @@ public class NESROMFile {
     }
     
     private int getFlagFromBatch(int batch, int flag) {
-        int val = (int)(((batch >> flag) & 0x1));
-        return val;
+        return (batch >> flag) & 0x1;
     }
     
     public int getFlagBatch(int batch_num) {

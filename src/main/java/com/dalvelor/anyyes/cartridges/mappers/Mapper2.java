@@ -18,8 +18,7 @@ public class Mapper2 extends NESMapper {
 		// Images of more than 16 chunks use all 8 register bits for the bank; smaller ones use
 		// only the low 4.
 		uxrom = this.cartridge.prg_rom_chunk_size > 16;
-		boolean v_mirror = mirroring == 0;
-		setMirroring(v_mirror ? 0 : 1);
+		setMirroring(mirroring == 0 ? 0 : 1);
 		// The last 16K bank stays fixed at the upper half; only the lower half is switched.
 		mapPRG(16, 1, -1);
 		mapCHR(8, 0, 0);

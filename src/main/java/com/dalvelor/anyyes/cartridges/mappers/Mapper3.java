@@ -18,8 +18,7 @@ public class Mapper3 extends NESMapper {
 	
 	public Mapper3(NESCartridge cartridge) {
 		super(cartridge, 1, false);
-		boolean v_mirror = mirroring == 0;
-		setMirroring(v_mirror ? 0 : 1);
+		setMirroring(mirroring == 0 ? 0 : 1);
 		applyState();
 	}
 	

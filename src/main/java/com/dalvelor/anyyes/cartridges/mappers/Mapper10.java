@@ -63,8 +63,8 @@ public class Mapper10 extends NESMapper
 	{
 		// The mask keeps bit 13 and drops the low three bits, so tile fetches at 0xFD8-0xFDF and
 		// 0xFE8-0xFEF match either pattern table.
-		int magic = ppu.address_bus & 0x2FF8;
-		if (magic == 0xFD8 || magic == 0xFE8) {
+		int masked_addr = ppu.address_bus & 0x2FF8;
+		if (masked_addr == 0xFD8 || masked_addr == 0xFE8) {
 			// Latch only switches once the fetch has moved on
 		} else if (prev_ppu >= 0xFD8 && prev_ppu <= 0xFDF) {
 			chr_low_C = false;

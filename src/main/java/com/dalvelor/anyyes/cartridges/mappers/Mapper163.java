@@ -49,9 +49,9 @@ public class Mapper163 extends NESMapper {
 	public final void writeCartRAM(int address, int value) {
 		if (address < 0x5000) { return; }
 		if (address == 0x5101) {
-			int add = strobe;
+			int prev_strobe = strobe;
 			strobe = value;
-			if (add != 0 && value == 0) {
+			if (prev_strobe != 0 && value == 0) {
 				trigger ^= 0xFF;
 				// Toggling 0xFF then masking keeps trigger at either 0 or 0xFF; it flips only on a
 				// nonzero-to-zero transition of the 0x5101 strobe value.

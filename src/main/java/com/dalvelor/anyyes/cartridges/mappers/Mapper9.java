@@ -79,8 +79,8 @@ public class Mapper9 extends NESMapper {
     public final void PPUTick() {
         // Masking with 0x2FF8 drops the low three bits, so any fetch in $0FD8-$0FDF or $0FE8-$0FEF
         // matches.
-        int magic = ppu.address_bus & 0x2FF8;
-        if (magic == 0x0FD8 || magic == 0x0FE8) {
+        int masked_addr = ppu.address_bus & 0x2FF8;
+        if (masked_addr == 0x0FD8 || masked_addr == 0x0FE8) {
             // the latch switches only once the bus has left the trigger address
         } else if (prev_ppu == 0x0FD8) {
             chr_low_C = false;

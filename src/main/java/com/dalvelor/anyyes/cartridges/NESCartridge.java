@@ -2,6 +2,7 @@ package com.dalvelor.anyyes.cartridges;
 
 import com.dalvelor.anyyes.NES;
 import com.dalvelor.anyyes.NESMapper;
+import com.dalvelor.anyyes.video.NESPPU;
 import com.dalvelor.emucore.IMemRW;
 import com.dalvelor.util.serialize.ByteSerializer;
 import com.dalvelor.util.serialize.IByteSerialize;
@@ -32,8 +33,8 @@ public abstract class NESCartridge implements IMemRW, IByteSerialize {
      * Mirroring code as NESMapper.mirrorNTAddr takes it: 4 four screen, 0 vertical, 1 horizontal.
      */
     public int getWiredMirroring() {
-        if ((flags6 & 0x08) != 0) return 4;
-        return ((flags6 & 0x01) != 0) ? 0 : 1;
+        if ((flags6 & 0x08) != 0) return NESPPU.MIRROR_FOUR_SCREEN;
+        return ((flags6 & 0x01) != 0) ? NESPPU.MIRROR_VERTICAL : NESPPU.MIRROR_HORIZONTAL;
     }
 
     public int readFromSRAM(int address) {

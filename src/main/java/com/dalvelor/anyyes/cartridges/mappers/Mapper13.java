@@ -2,6 +2,7 @@ package com.dalvelor.anyyes.cartridges.mappers;
 
 import com.dalvelor.anyyes.NESMapper;
 import com.dalvelor.anyyes.cartridges.NESCartridge;
+import com.dalvelor.anyyes.video.NESPPU;
 import com.dalvelor.util.serialize.ByteSerializer;
 
 import java.io.DataInputStream;
@@ -19,7 +20,7 @@ public class Mapper13 extends NESMapper
 		// The lower 4K of CHR stays at bank 0; only the upper 4K switches.
 		mapCHR(4, 0, 0);
 		chr_bank = 0;
-		setMirroring(0);
+		setMirroring(NESPPU.MIRROR_VERTICAL);
 		applyState();
 	}
 

@@ -2,6 +2,7 @@ package com.dalvelor.anyyes.cartridges.mappers;
 
 import com.dalvelor.anyyes.NESMapper;
 import com.dalvelor.anyyes.cartridges.NESCartridge;
+import com.dalvelor.anyyes.video.NESPPU;
 import com.dalvelor.util.serialize.ByteSerializer;
 
 import java.io.DataInputStream;
@@ -63,10 +64,10 @@ public class Mapper16 extends NESMapper {
         // Mirroring mode
         else if (r == 9) {
             switch(value & 0x03) {
-                case 0: mirroring = 0;    break;
-                case 1: mirroring = 1;    break;
-                case 2: mirroring = 2;    break;
-                case 3: mirroring = 3;    break;
+                case 0: mirroring = NESPPU.MIRROR_VERTICAL; break;
+                case 1: mirroring = NESPPU.MIRROR_HORIZONTAL; break;
+                case 2: mirroring = NESPPU.MIRROR_ONE_SCREEN_LOW; break;
+                case 3: mirroring = NESPPU.MIRROR_ONE_SCREEN_HIGH; break;
             }
         } 
                 

@@ -2,6 +2,7 @@ package com.dalvelor.anyyes.cartridges.mappers;
 
 import com.dalvelor.anyyes.NESMapper;
 import com.dalvelor.anyyes.cartridges.NESCartridge;
+import com.dalvelor.anyyes.video.NESPPU;
 import com.dalvelor.util.serialize.ByteSerializer;
 
 import java.io.DataInputStream;
@@ -18,7 +19,7 @@ public class Mapper2 extends NESMapper {
 		// Images of more than 16 chunks use all 8 register bits for the bank; smaller ones use
 		// only the low 4.
 		uxrom = this.cartridge.prg_rom_chunk_size > 16;
-		setMirroring(mirroring == 0 ? 0 : 1);
+		setMirroring(mirroring == NESPPU.MIRROR_VERTICAL ? NESPPU.MIRROR_VERTICAL : NESPPU.MIRROR_HORIZONTAL);
 		// The last 16K bank stays fixed at the upper half; only the lower half is switched.
 		mapPRG(16, 1, -1);
 		mapCHR(8, 0, 0);

@@ -2,6 +2,7 @@ package com.dalvelor.anyyes.cartridges.mappers;
 
 import com.dalvelor.anyyes.NESMapper;
 import com.dalvelor.anyyes.cartridges.NESCartridge;
+import com.dalvelor.anyyes.video.NESPPU;
 import com.dalvelor.util.serialize.ByteSerializer;
 
 import java.io.DataInputStream;
@@ -44,10 +45,10 @@ public class Mapper28 extends NESMapper {
 		}
 		
 		switch(regs[2] & 3) {
-			case 0: setMirroring(2); break;
-			case 1: setMirroring(3); break;
-			case 2: setMirroring(0); break;
-			case 3: setMirroring(1); break;
+			case 0: setMirroring(NESPPU.MIRROR_ONE_SCREEN_LOW); break;
+			case 1: setMirroring(NESPPU.MIRROR_ONE_SCREEN_HIGH); break;
+			case 2: setMirroring(NESPPU.MIRROR_VERTICAL); break;
+			case 3: setMirroring(NESPPU.MIRROR_HORIZONTAL); break;
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.dalvelor.anyyes.cartridges.mappers;
 
 import com.dalvelor.anyyes.NESMapper;
 import com.dalvelor.anyyes.cartridges.NESCartridge;
+import com.dalvelor.anyyes.video.NESPPU;
 import com.dalvelor.util.serialize.ByteSerializer;
 
 import java.io.DataInputStream;
@@ -18,7 +19,7 @@ public class Mapper3 extends NESMapper {
 	
 	public Mapper3(NESCartridge cartridge) {
 		super(cartridge, 1, false);
-		setMirroring(mirroring == 0 ? 0 : 1);
+		setMirroring(mirroring == NESPPU.MIRROR_VERTICAL ? NESPPU.MIRROR_VERTICAL : NESPPU.MIRROR_HORIZONTAL);
 		applyState();
 	}
 	

@@ -2,6 +2,7 @@ package com.dalvelor.anyyes.cartridges.mappers;
 
 import com.dalvelor.anyyes.NESMapper;
 import com.dalvelor.anyyes.cartridges.NESCartridge;
+import com.dalvelor.anyyes.video.NESPPU;
 import com.dalvelor.util.serialize.ByteSerializer;
 
 import java.io.DataInputStream;
@@ -41,16 +42,16 @@ public class Mapper69 extends NESMapper {
 
 		switch (mirroring) {
 			case 0:
-				setMirroring(0);
+				setMirroring(NESPPU.MIRROR_VERTICAL);
 				break;
 			case 1:
-				setMirroring(1);
+				setMirroring(NESPPU.MIRROR_HORIZONTAL);
 				break;
 			case 2:
-				setMirroring(2);
+				setMirroring(NESPPU.MIRROR_ONE_SCREEN_LOW);
 				break;
 			case 3:
-				setMirroring(3);
+				setMirroring(NESPPU.MIRROR_ONE_SCREEN_HIGH);
 				break;
 		}
 	}

@@ -2,6 +2,7 @@ package com.dalvelor.anyyes.cartridges.mappers;
 
 import com.dalvelor.anyyes.NESMapper;
 import com.dalvelor.anyyes.cartridges.NESCartridge;
+import com.dalvelor.anyyes.video.NESPPU;
 import com.dalvelor.util.serialize.ByteSerializer;
 
 import java.io.DataInputStream;
@@ -22,7 +23,7 @@ public class Mapper7 extends NESMapper {
 
 	private final void applyState() {
 		// Bit 4 picks which single-screen nametable is used; bits 0-2 pick the 32k PRG bank.
-		setMirroring((reg & 0x10) == 0 ? 2 : 3);
+		setMirroring((reg & 0x10) == 0 ? NESPPU.MIRROR_ONE_SCREEN_LOW : NESPPU.MIRROR_ONE_SCREEN_HIGH);
 		mapPRG(32, 0, reg & 7);
 	}
 

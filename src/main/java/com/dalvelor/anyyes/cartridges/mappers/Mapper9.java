@@ -2,6 +2,7 @@ package com.dalvelor.anyyes.cartridges.mappers;
 
 import com.dalvelor.anyyes.NESMapper;
 import com.dalvelor.anyyes.cartridges.NESCartridge;
+import com.dalvelor.anyyes.video.NESPPU;
 import com.dalvelor.util.serialize.ByteSerializer;
 
 import java.io.DataInputStream;
@@ -41,7 +42,7 @@ public class Mapper9 extends NESMapper {
         // Each latch uses its first register when set at $FD (false) and its second at $FE (true).
         mapCHR(4, 0, chr_low_bank[chr_low_C ? 1 : 0]);
         mapCHR(4, 1, chr_high_bank[chr_high_E ? 1 : 0]);
-        setMirroring(h_mirror ? 1 : 0);
+        setMirroring(h_mirror ? NESPPU.MIRROR_HORIZONTAL : NESPPU.MIRROR_VERTICAL);
     }
 
     @Override

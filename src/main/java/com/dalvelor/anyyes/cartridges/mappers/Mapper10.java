@@ -2,6 +2,7 @@ package com.dalvelor.anyyes.cartridges.mappers;
 
 import com.dalvelor.anyyes.NESMapper;
 import com.dalvelor.anyyes.cartridges.NESCartridge;
+import com.dalvelor.anyyes.video.NESPPU;
 import com.dalvelor.util.serialize.ByteSerializer;
 
 import java.io.DataInputStream;
@@ -37,7 +38,7 @@ public class Mapper10 extends NESMapper
 		// Each latch selects bank 0 when set at $FD (false) and bank 1 when set at $FE (true).
 		mapCHR(4, 0, chr_low_bank[(chr_low_C) ? 1 : 0]);
 		mapCHR(4, 1, chr_high_bank[(chr_high_E) ? 1 : 0]);
-		setMirroring((h_mirror) ? 1 : 0);
+		setMirroring((h_mirror) ? NESPPU.MIRROR_HORIZONTAL : NESPPU.MIRROR_VERTICAL);
 	}
 
 	@Override
@@ -63,8 +64,8 @@ public class Mapper10 extends NESMapper
 	{
 		// The mask keeps bit 13 and drops the low three bits, so tile fetches at 0xFD8-0xFDF and
 		// 0xFE8-0xFEF match either pattern table.
-		int magic = ppu.address_bus & 0x2FF8;
-		if (magic == 0xFD8 || magic == 0xFE8) {
+		int masked_addr = ppu.address_bus & 0x2FF8;
+		if (masked_addr == 0xFD8 || masked_addr == 0xFE8) {
 			// Latch only switches once the fetch has moved on
 		} else if (prev_ppu >= 0xFD8 && prev_ppu <= 0xFDF) {
 			chr_low_C = false;

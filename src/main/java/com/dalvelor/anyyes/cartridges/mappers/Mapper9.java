@@ -2,6 +2,7 @@ package com.dalvelor.anyyes.cartridges.mappers;
 
 import com.dalvelor.anyyes.NESMapper;
 import com.dalvelor.anyyes.cartridges.NESCartridge;
+import com.dalvelor.anyyes.video.NESPPU;
 import com.dalvelor.util.serialize.ByteSerializer;
 
 import java.io.DataInputStream;
@@ -41,7 +42,7 @@ public class Mapper9 extends NESMapper {
         // Each latch uses its first register when set at $FD (false) and its second at $FE (true).
         mapCHR(4, 0, chr_low_bank[chr_low_C ? 1 : 0]);
         mapCHR(4, 1, chr_high_bank[chr_high_E ? 1 : 0]);
-        setMirroring(h_mirror ? 1 : 0);
+        setMirroring(h_mirror ? NESPPU.MIRROR_HORIZONTAL : NESPPU.MIRROR_VERTICAL);
     }
 
     @Override
@@ -79,8 +80,8 @@ public class Mapper9 extends NESMapper {
     public final void PPUTick() {
         // Masking with 0x2FF8 drops the low three bits, so any fetch in $0FD8-$0FDF or $0FE8-$0FEF
         // matches.
-        int magic = ppu.address_bus & 0x2FF8;
-        if (magic == 0x0FD8 || magic == 0x0FE8) {
+        int masked_addr = ppu.address_bus & 0x2FF8;
+        if (masked_addr == 0x0FD8 || masked_addr == 0x0FE8) {
             // the latch switches only once the bus has left the trigger address
         } else if (prev_ppu == 0x0FD8) {
             chr_low_C = false;

@@ -86,7 +86,7 @@ public abstract class NESMapper implements IMemRW, IByteSerialize {
 
         // Four-screen mirroring needs 4 KB of nametable space, since mirrorNTAddr returns up to
         // 0xfff; the other modes use 2 KB.
-        ciRAM = new int[mirroring == 4 ? 4096 + 1536 : 2048];
+        ciRAM = new int[mirroring == NESPPU.MIRROR_FOUR_SCREEN ? 4096 + 1536 : 2048];
         if (prg_map_ram > 0) {
             prg_banked_ram = new byte[prg_map_ram];
         } else prg_banked_ram = new byte[0];
@@ -207,17 +207,17 @@ public abstract class NESMapper implements IMemRW, IByteSerialize {
 
     public int mirrorNTAddr(int address) {
         switch (mirroring) {
-            case 0: // vertical
+            case NESPPU.MIRROR_VERTICAL:
                 return address & 0x7ff;
-            case 1: // horizontal
+            case NESPPU.MIRROR_HORIZONTAL:
                 // Horizontal mirroring takes bit 11 of the address as the 1 KB bank, so 0x800 and
                 // 0xc00 land on the second bank.
                 return 0x000 + ((address >> 1) & 0x400) + (address & 0x3ff);
-            case 2: // single screen, lower bank
+            case NESPPU.MIRROR_ONE_SCREEN_LOW:
                 return address & 0x3ff;
-            case 3: // single screen, upper bank
+            case NESPPU.MIRROR_ONE_SCREEN_HIGH:
                 return 0x400 + (address & 0x3ff);
-            case 4: // four screen
+            case NESPPU.MIRROR_FOUR_SCREEN:
                 return address & 0xfff;
         }
         // Any mirroring value outside 0-4 returns -1, and readNT or writeNT then throw.
@@ -226,7 +226,7 @@ public abstract class NESMapper implements IMemRW, IByteSerialize {
 
     public final void setMirroring(int mirroring) {
         // Four-screen mirroring cannot be switched away from
-        if (this.mirroring == 4)
+        if (this.mirroring == NESPPU.MIRROR_FOUR_SCREEN)
             return;
         this.mirroring = mirroring;
     }

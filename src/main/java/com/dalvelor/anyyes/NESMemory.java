@@ -108,8 +108,8 @@ public class NESMemory implements IMemRW, ICPUCall, IByteSerialize {
 
     public final int resolveAddress(int address){
         // Internal RAM repeats every 2 KB up to 0x2000, e.g. 0x0801 reads 0x0001.
-        if (address < PPU_REGISTERS) return (address % 2048);
-        else if (address < APU_IO) return PPU_REGISTERS + (address % 8);
+        if (address < PPU_REGISTERS) return (address % INTERNAL_RAM_SIZE);
+        else if (address < APU_IO) return PPU_REGISTERS + (address % PPU_REGISTERS_SIZE);
         else return address;
     }
 

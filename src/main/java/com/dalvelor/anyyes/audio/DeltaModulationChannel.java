@@ -141,7 +141,7 @@ public class DeltaModulationChannel implements IAPUChannel, IByteSerialize {
 	/**
 	 * Whether the DMC interrupt is pending ($4015 bit 7).
 	 */
-	public boolean isIRQEnabled() {
+	public boolean isIRQPending() {
 		return irq;
 	}
 

@@ -71,7 +71,7 @@ public class NESAPU implements IMemRW, IByteSerialize {
 		outval |= (noiseChannel.isLengthPositive() ? 1 : 0) << 3;
 		outval |= (deltaChannel.isLengthPositive() ? 1 : 0) << 4;
 		outval |= (irq ? 1 : 0) << 6;
-		outval |= (deltaChannel.isIRQEnabled()?1 : 0) << 7;
+		outval |= (deltaChannel.isIRQPending()?1 : 0) << 7;
 
 		// Reading the status clears the frame interrupt, so a second read reports bit 6 as 0.
 		irq = false;

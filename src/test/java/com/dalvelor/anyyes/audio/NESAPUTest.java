@@ -187,9 +187,9 @@ public class NESAPUTest {
 
 		write(nes, 0x4015, 0x10);
 		cycles(nes, 16 * 54);						// the first byte plays, the second is fetched
-		assertTrue(nes.apu.deltaChannel.isIRQEnabled());
+		assertTrue(nes.apu.deltaChannel.isIRQPending());
 		write(nes, 0x4010, 0x0F);
-		assertFalse(nes.apu.deltaChannel.isIRQEnabled());
+		assertFalse(nes.apu.deltaChannel.isIRQPending());
 		assertFalse(nes.cpu.irq_lines[2]);
 
 		// Each 1 bit of $FF raises the level by 2: two bytes take it from 64 to 96.

@@ -166,9 +166,7 @@ public abstract class NESMapper implements IMemRW, IByteSerialize {
         // prg_offset shifts every PRG read by the selected chip times the chip size.
         int i = program_map[slot] + ((address - 0x8000) & 0x1fff) + prg_offset;
 
-        int oval = prg_is_ram[slot] ? prg_banked_ram[i] : cartridge.prg_rom[i];
-
-        return oval & 0xff;
+        return (prg_is_ram[slot] ? prg_banked_ram[i] : cartridge.prg_rom[i]) & 0xff;
     }
 
     @Override

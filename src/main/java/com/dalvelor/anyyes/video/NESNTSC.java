@@ -109,10 +109,9 @@ public class NESNTSC {
 	
 	public final int YIQ2RGB(final float y, final float i, final float q) {
 		// Packs the result as 0xRRGGBB. Multiplying by 255.95 maps 1.0 to 255.
-		int rgb = (65536*clamp((int)(255.95*gammaFix(y + .946882f*i + .623557f*q))))
+		return (65536*clamp((int)(255.95*gammaFix(y + .946882f*i + .623557f*q))))
                 + (256*clamp((int)(255.95*gammaFix(y + -.274788f*i + -.635691f*q))))
                 + (1*clamp((int)(255.95*gammaFix(y + -1.108545f*i + 1.709007f*q))));
-		return rgb;
 	}
 	
 	private final float gammaFix(float f) {

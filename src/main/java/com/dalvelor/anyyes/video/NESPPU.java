@@ -331,8 +331,7 @@ public class NESPPU implements IMemRW, IByteSerialize {
             // sprite backdrop writes land in the shared background slot.
             if ((address&0x13)==0x10) address = (address&~0x10)&0x3FFF;
             // Grayscale keeps only the brightness bits of the colour index.
-            int val = cgRAM[address & 0x1F] & ((mask.gray!=0)?0x30:0xFF);
-            return val;
+            return cgRAM[address & 0x1F] & ((mask.gray!=0)?0x30:0xFF);
         }
         System.out.println("RETURNING ZERO");
         return 0;

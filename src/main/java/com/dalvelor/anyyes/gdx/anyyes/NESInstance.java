@@ -25,8 +25,7 @@ public class NESInstance extends VNFormatInstance {
         // Builds a new Texture on each call; the caller owns its disposal.
         Texture t = new Texture(Gdx.files.internal("sprites/nes_thumb.png"));
         t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        Sprite s = new Sprite(t);
-        return s;
+        return new Sprite(t);
     }
 
     @Override

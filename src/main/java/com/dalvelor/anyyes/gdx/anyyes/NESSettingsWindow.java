@@ -100,8 +100,7 @@ public class NESSettingsWindow extends Window {
 	 * stay " n ".
 	 */
 	private CheckBox createSSSlot(int num) {
-		CheckBox b = new CheckBox(" "+num+" ", VNAnd.skin);
-		return b;
+		return new CheckBox(" "+num+" ", VNAnd.skin);
 	}
 	
 	private TextButton createMapControlsButton() {

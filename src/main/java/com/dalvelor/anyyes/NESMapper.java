@@ -80,7 +80,6 @@ public abstract class NESMapper implements IMemRW, IByteSerialize {
         }
 
         // Cartridge RAM at 0x4020-0x5fff
-        int rsize = cartridge.prg_ram_chunk_size;
         // Fixed buffer for 0x4020-0x5fff, indexed by address minus 0x4020.
         prg_ram = new byte[0x6000 - 0x4020];
 

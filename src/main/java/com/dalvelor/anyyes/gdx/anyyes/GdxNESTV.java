@@ -35,7 +35,6 @@ public abstract class GdxNESTV extends NESTV {
         this.height = height;
         // Crops overscan evenly; a height of 224 gives top_cut 8 and a start index of 2048.
         int top_cut = (240 - height) / 2;
-        int bottom_cut = 240 - (top_cut + height);
         start_index = top_cut * 256;
         end_index = start_index + 256 * height;
 

@@ -752,7 +752,7 @@ public class NESPPU implements IMemRW, IByteSerialize {
         read_latch = false;
         Arrays.fill(vbuffer, 0);
         Arrays.fill(oamMem,255);
-        int[] BOOT_CYCLE = {0x09,0x01,0x00,0x01,
+        int[] BOOT_PALETTE = {0x09,0x01,0x00,0x01,
                             0x00,0x02,0x02,0x0D,
                             0x08,0x10,0x08,0x24,
                             0x00,0x00,0x04,0x2C,
@@ -761,8 +761,8 @@ public class NESPPU implements IMemRW, IByteSerialize {
                             0x08,0x3A,0x00,0x02,
                             0x00,0x20,0x2C,0x08
         };
-        for (int i=0; i<BOOT_CYCLE.length; i++)
-            cgRAM[i] = BOOT_CYCLE[i];
+        for (int i=0; i<BOOT_PALETTE.length; i++)
+            cgRAM[i] = BOOT_PALETTE[i];
     }
 
     public void changeMapper(NESMapper mapper){

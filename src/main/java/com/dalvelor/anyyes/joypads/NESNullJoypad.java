@@ -10,7 +10,7 @@ public class NESNullJoypad extends NESJoypad {
 	}
 	
 	@Override
-	public void update(float delt) {
+	public void update(float delta) {
 		
 	}
 	

@@ -78,8 +78,7 @@ public abstract class GdxNESTV extends NESTV {
 
     @Override
     public int[] submitNESFrameImpl(int[] frame){
-        int[] cbuf = null;
-            cbuf = buffer_pool.poll();
+        int[] cbuf = buffer_pool.poll();
             // When the pool is empty the frame is dropped and its buffer handed back for reuse.
             if (cbuf == null) return frame;
         try {

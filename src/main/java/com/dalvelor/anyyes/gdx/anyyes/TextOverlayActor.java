@@ -54,8 +54,7 @@ public class TextOverlayActor extends Actor {
 		if(remove.size() == 0) return;
 		// Each earlier removal shifts the remaining indices down by one
 		for(int i = 0; i < remove.size(); i++) {
-			// The int cast selects remove by index, not remove by object.
-			text.remove((int)remove.get(i)-i);
+			text.remove(remove.get(i)-i);
 		}
 		remove.clear();
 	}

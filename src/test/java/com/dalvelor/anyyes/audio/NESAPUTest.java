@@ -180,17 +180,17 @@ public class NESAPUTest {
 		assertEquals(4, nes.apu.stalled);
 		assertEquals(0x80, nes.mem.read(0x4015) & 0x90);
 		assertEquals(0x80, nes.mem.read(0x4015) & 0x90);	// a read leaves it
-		assertTrue(nes.cpu.irq_lines[2]);
+		assertTrue(nes.cpu.irq_lines[DeltaModulationChannel.IRQ_LINE]);
 		write(nes, 0x4015, 0x00);
 		assertEquals(0, nes.mem.read(0x4015) & 0x90);
-		assertFalse(nes.cpu.irq_lines[2]);
+		assertFalse(nes.cpu.irq_lines[DeltaModulationChannel.IRQ_LINE]);
 
 		write(nes, 0x4015, 0x10);
 		cycles(nes, 16 * 54);						// the first byte plays, the second is fetched
 		assertTrue(nes.apu.deltaChannel.isIRQPending());
 		write(nes, 0x4010, 0x0F);
 		assertFalse(nes.apu.deltaChannel.isIRQPending());
-		assertFalse(nes.cpu.irq_lines[2]);
+		assertFalse(nes.cpu.irq_lines[DeltaModulationChannel.IRQ_LINE]);
 
 		// Each 1 bit of $FF raises the level by 2: two bytes take it from 64 to 96.
 		cycles(nes, 16 * 54);
